@@ -1,0 +1,74 @@
+package com.quavidex.btsmart.ledshoes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.quavidex.btsmart.ledshoes.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's part, which Android does and Robolectric leaves to its caller: Bluetooth and
+ * location on, the launcher starting the splash, the user granting what it asks, and each screen
+ * the app starts being created. In-process services are created when bound
+ * (robolectric.bindRealServices, set in the pom).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Bluetooth and location on. */
+    public static void phoneReady() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager locationManager = app().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the splash as the launcher does, grants the permissions it asks for, waits out the
+     * splash delay and returns the screen it opens.
+     */
+    public static Activity launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        return next();
+    }
+
+    /** Creates and shows the activity the app started last, or returns null when it started none. */
+    public static Activity next() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
