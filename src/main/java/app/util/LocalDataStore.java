@@ -39,7 +39,7 @@ public class LocalDataStore {
             values.put("profile", deviceInfo.getProfile());
             values.put("xy", deviceInfo.getXy());
             values.put("bright", deviceInfo.getBright());
-            values.put("rgb", deviceInfo.getRgb());
+            values.put("rgb", deviceInfo.getBgr());
             db.insert("devicelist",null,values);
         }
         cursor.close();

@@ -154,6 +154,7 @@ public class CorApp extends Application {
                 }
             }
         });
+        shakeDetector.start();
     }
     private MediaPlayer shakePlayer;
     private ShakeDetector shakeDetector = null;
@@ -270,9 +271,9 @@ public class CorApp extends Application {
         }
         // Every connect, even for a stored device, re-enables it and sets brightness to 255, the
         // 8-bit maximum.
-        ActivityUtils.setDeviceEnabled(d.getAddress(),true);
-        LocalDataStore.setDeviceBright(d.getAddress(),255);
-        putDevice(d.getAddress(),d);
+        ActivityUtils.setDeviceEnabled(d.getMac(),true);
+        LocalDataStore.setDeviceBright(d.getMac(),255);
+        putDevice(d.getMac(),d);
     }
 
     private void onDeviceDisconnected(String address) {

@@ -101,9 +101,9 @@ public class AboutActivity extends BaseHomeActivity {
         DecimalFormat df = new DecimalFormat("#.00");
 
         notification = new NotificationCompat.Builder(this)
-                .a(R.mipmap.logo)
-                .e(getResources().getString(R.string.update_loading))
-                .a(System.currentTimeMillis()).a(remoteViews).a(pendingIntent).c();
+                .setSmallIcon(R.mipmap.logo)
+                .setTicker(getResources().getString(R.string.update_loading))
+                .setWhen(System.currentTimeMillis()).setContent(remoteViews).setContentIntent(pendingIntent).build();
         // With FLAG_NO_CLEAR, clearing all notifications does not remove this one.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(notificationId, notification);

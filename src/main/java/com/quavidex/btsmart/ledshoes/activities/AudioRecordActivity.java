@@ -138,9 +138,9 @@ public class AudioRecordActivity extends BaseHomeActivity
         getTitleBar().setDividerColor(ContextCompat.getColor(this, android.R.color.transparent));
 
 
-        if (ActionNames.BG_IMAGE != null)
+        if (ActionNames.currentCoverBitmap != null)
         {
-            ImageLoader.load(this, ActionNames.BG_IMAGE, img_bg);
+            ImageLoader.showMaskedBackground(this, ActionNames.currentCoverBitmap, img_bg);
         }
         else
         {
@@ -427,9 +427,9 @@ public class AudioRecordActivity extends BaseHomeActivity
                         // A device found in the store for the current MAC gets a level derived
                         // from db. For example, db 75 or db 25 both give |db - 50| * 2 = 50.
                         // Otherwise the computed brightness level is sent.
-                        if (bleManager.getDeviceStore().getDevice(bleManager.getCurrentMac()) != null)
+                        if (bleManager.getDeviceStore().getDevice(bleManager.getFirstConnectedAddress()) != null)
                         {
-                            bleManager.sendLevel(currentKey, Math.abs(db - 50) * 2);
+                            bleManager.applyRgbOrScale(currentKey, Math.abs(db - 50) * 2);
                         }
                         else
                         {
@@ -608,7 +608,7 @@ public class AudioRecordActivity extends BaseHomeActivity
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-            recorder.stop();
+            recorder.start();
         }
         Log.v("devlen", mWvWaveform.getAudioLength() + "!!!!!!!!!!!!!!!!!!!!!!!!!");
 

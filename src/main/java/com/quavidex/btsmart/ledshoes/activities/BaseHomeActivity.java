@@ -110,7 +110,7 @@ public abstract class BaseHomeActivity extends AppCompatActivity implements View
         super.onResume();
         // Registered again on every resume. The default handler is null unless a subclass
         // overrides createHandler.
-        bleManager.registerHandler(BleMessageType.class, createHandler());
+        bleManager.registerCallback(BleMessageType.class, createHandler());
         AnalyticsTracker.trackResume(this);
     }
 
@@ -322,7 +322,7 @@ public abstract class BaseHomeActivity extends AppCompatActivity implements View
         // arg must be an ObserverEntity, or this cast throws. An unknown type logs a warning and
         // dispatches nothing.
         ObserverEntity observerEntity = (ObserverEntity) arg;
-        BleEvent mode = BleEvent.fromType(observerEntity.eventType);
+        BleEvent mode = BleEvent.of(observerEntity.eventType);
         if (mode == null)
         {
             Logger.warn("Notify message from BleManger: NULL");

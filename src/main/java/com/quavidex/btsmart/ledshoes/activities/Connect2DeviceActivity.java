@@ -174,7 +174,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
      * device again.
      */
     private void resetScan(boolean post) {
-        mDeviceAdapter.clearSelection();
+        mDeviceAdapter.clearSelected();
         updateConnectButton(STATE_IDLE);
         startScan(post);
     }
@@ -348,7 +348,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
 
         // Drops the link that was being made when the screen closed mid-connect.
         if (mConnecting && !TextUtils.isEmpty(mConnectingAddress))
-            bleManager.disconnect(mConnectingAddress);
+            bleManager.removeBond(mConnectingAddress);
 
         // Wakes a waiting connect thread. That thread then sees destroyed and returns without
         // touching the UI.
@@ -377,9 +377,9 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
 
         stopScan(false);
 
-        mDeviceAdapter.prepareConnect();
+        mDeviceAdapter.refreshSelected();
         updateConnectButton(STATE_IDLE);
-        mDeviceAdapter.clearSelection();
+        mDeviceAdapter.clearSelected();
 
         // 逐个连接选中的设备，每次等待连接结果后再继续
         final Thread thread = new Thread(new Runnable() {
@@ -396,7 +396,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
                         mConnectingAddress = deviceEntity.getMac();
                         mConnecting = true;
                         mWaitingForResult = true;
-                        bleManager.connect(mConnectingAddress);
+                        bleManager.connectDevice(mConnectingAddress);
                         try {
                             LOCK.wait();
                         } catch (InterruptedException e) {
@@ -444,7 +444,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
                 // An empty result drops any selection, because no listed device is left to hold
                 // it.
                 if (devices.size() == 0) {
-                    mDeviceAdapter.clearSelection();
+                    mDeviceAdapter.clearSelected();
                 }
                 mDeviceAdapter.setDevices(devices);
                 final ArrayList<DeviceEntity> selectedDevices = mDeviceAdapter.getSelectedDevices();
@@ -458,10 +458,10 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
                 if (connectedDeviceCount > 0) {
                     mDeviceAdapter.setDevices(bleManager.getConnectedDevices());
                 } else {
-                    mDeviceAdapter.clear();
+                    mDeviceAdapter.clearItems();
                 }
                 ToastUtils.showLongRes(R.string.toast_sys_scanble_failed);
-                mDeviceAdapter.clearSelection();
+                mDeviceAdapter.clearSelected();
                 updateConnectButton(STATE_IDLE);
                 stopScan(true);
             }
@@ -473,7 +473,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
     protected void onConnectStatus(DeviceEntity deviceEntity) {
         // Every status update reaches the adapter and bleManager, whether or not the connect
         // thread waits for it.
-        mDeviceAdapter.updateDeviceState(deviceEntity);
+        mDeviceAdapter.updateStatus(deviceEntity);
         bleManager.updateDevice(deviceEntity);
 
         // Only a status for the device being connected releases the wait. State 2 saves the
@@ -542,7 +542,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
             // it took.
             if (!mConnecting) {
                 final DeviceEntity item = (DeviceEntity) mDeviceAdapter.getItem(position);
-                mDeviceAdapter.toggleSelection(item);
+                mDeviceAdapter.selectDevice(item);
                 updateConnectButton(mDeviceAdapter.getSelectionState());
             }
         }

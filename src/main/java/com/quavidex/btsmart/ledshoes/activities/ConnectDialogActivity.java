@@ -78,7 +78,7 @@ public class ConnectDialogActivity extends Activity implements View.OnClickListe
 
 	private void sendDefaultCommand() {
 		// Sent as soon as the dialog opens, before any choice is made.
-		BleConnector.getInstance().sendCommand(18, (byte) 1);
+		BleConnector.getInstance().setMode(18, (byte) 1);
 	}
 
 	@Override

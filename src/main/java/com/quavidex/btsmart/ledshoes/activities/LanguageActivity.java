@@ -51,15 +51,15 @@ public class LanguageActivity extends BaseHomeActivity {
         getTitleBar().setDisplayShowHomeEnabled(true);
         // Only the image for the stored index is made visible. This method never hides the others,
         // so they depend on their starting state from the layout. An index outside 0–4 shows none.
-        if (ActivityUtils.getLanguage()==0){
+        if (ActivityUtils.getLanguageIndex()==0){
             img_china.setVisibility(View.VISIBLE);
-        }else  if (ActivityUtils.getLanguage()==1){
+        }else  if (ActivityUtils.getLanguageIndex()==1){
             img_english.setVisibility(View.VISIBLE);
-        }  else  if (ActivityUtils.getLanguage()==2){
+        }  else  if (ActivityUtils.getLanguageIndex()==2){
             img_protugues.setVisibility(View.VISIBLE);
-        }  else  if (ActivityUtils.getLanguage()==3) {
+        }  else  if (ActivityUtils.getLanguageIndex()==3) {
             img_francais.setVisibility(View.VISIBLE);
-        }else  if (ActivityUtils.getLanguage()==4){
+        }else  if (ActivityUtils.getLanguageIndex()==4){
             img_deutsch.setVisibility(View.VISIBLE);
         }
     }
@@ -79,7 +79,7 @@ public class LanguageActivity extends BaseHomeActivity {
             case R.id.tv_china:
                 // updateLanguageFlags reads this index the next time the screen opens, so the
                 // numbers here must match its order.
-                ActivityUtils.setLanguage(0);
+                ActivityUtils.setLanguageIndex(0);
                 img_china.setVisibility(View.VISIBLE);
                 img_english.setVisibility(View.INVISIBLE);
                 img_protugues.setVisibility(View.INVISIBLE);
@@ -88,7 +88,7 @@ public class LanguageActivity extends BaseHomeActivity {
                 switchLocale(Locale.SIMPLIFIED_CHINESE);
                 break;
             case R.id.tv_english:
-                ActivityUtils.setLanguage(1);
+                ActivityUtils.setLanguageIndex(1);
                 img_china.setVisibility(View.INVISIBLE);
                 img_english.setVisibility(View.VISIBLE);
                 img_protugues.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public class LanguageActivity extends BaseHomeActivity {
                 switchLocale(Locale.ENGLISH);
                 break;
             case R.id.tv_protugues:
-                ActivityUtils.setLanguage(2);
+                ActivityUtils.setLanguageIndex(2);
                 img_china.setVisibility(View.INVISIBLE);
                 img_english.setVisibility(View.INVISIBLE);
                 img_protugues.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class LanguageActivity extends BaseHomeActivity {
                 switchLocale(portugueseLocale);
                 break;
             case R.id.tv_francais:
-                ActivityUtils.setLanguage(3);
+                ActivityUtils.setLanguageIndex(3);
                 img_china.setVisibility(View.INVISIBLE);
                 img_english.setVisibility(View.INVISIBLE);
                 img_protugues.setVisibility(View.INVISIBLE);
@@ -115,7 +115,7 @@ public class LanguageActivity extends BaseHomeActivity {
                 switchLocale(Locale.FRANCE);
                 break;
             case R.id.tv_deutsch:
-                ActivityUtils.setLanguage(4);
+                ActivityUtils.setLanguageIndex(4);
                 img_china.setVisibility(View.INVISIBLE);
                 img_english.setVisibility(View.INVISIBLE);
                 img_protugues.setVisibility(View.INVISIBLE);

@@ -27,8 +27,8 @@ import app.util.ActionNames;
 import app.util.ActivityUtils;
 import app.util.ToastUtils;
 
-import tab.OnTabSelectListener;
-import tab.TabItem;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import butterknife.Bind;
 
@@ -126,8 +126,8 @@ public class MainHomeActivity extends BaseHomeActivity {
         notificationView = new RemoteViews(this.getPackageName(), R.layout.lay_update_notify);
         DecimalFormat df = new DecimalFormat("#.00");
         notification = new NotificationCompat.Builder
-                (this).a(R.mipmap.logo).e(getResources().getString(R.string.update_loading))
-                .a(System.currentTimeMillis()).a(notificationView).a(pintent).c();
+                (this).setSmallIcon(R.mipmap.logo).setTicker(getResources().getString(R.string.update_loading))
+                .setWhen(System.currentTimeMillis()).setContent(notificationView).setContentIntent(pintent).build();
         // FLAG_NO_CLEAR keeps the user's clear-all action from removing the notification. It goes
         // away through cancel with notificationId.
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -204,7 +204,7 @@ public class MainHomeActivity extends BaseHomeActivity {
                 String strRR = strMixRGB[random.nextInt(16)] + strMixRGB[random.nextInt(16)];
                 String strGG = strMixRGB[random.nextInt(16)] + strMixRGB[random.nextInt(16)];
                 String strBB = strMixRGB[random.nextInt(16)] + strMixRGB[random.nextInt(16)];
-                bleManager.setColor(strRR, strGG, strBB);
+                bleManager.sendRgb(strRR, strGG, strBB);
             }
             if (intent.getAction().equals(ActionNames.ACTION_PRESET_COLOR)) {
                 // nextInt(7) returns 0–6, which covers exactly the seven entries of colorHexes.
@@ -214,7 +214,7 @@ public class MainHomeActivity extends BaseHomeActivity {
                 String strColorRR = colorHexes[colorIndex].substring(0, 2);
                 String strColorGG = colorHexes[colorIndex].substring(2, 4);
                 String strColorBB = colorHexes[colorIndex].substring(4, 6);
-                bleManager.setColor(strColorRR, strColorGG, strColorBB);
+                bleManager.sendRgb(strColorRR, strColorGG, strColorBB);
             }
             if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -231,7 +231,7 @@ public class MainHomeActivity extends BaseHomeActivity {
                                 // later.
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        bleManager.sendCommand(19, (byte) 1);
+                                        bleManager.setMode(19, (byte) 1);
                                     }
                                 }, 300);
                                 Log.e(TAG, "===========================CALL_STATE_RINGING");
@@ -289,7 +289,7 @@ public class MainHomeActivity extends BaseHomeActivity {
                 R.drawable.tab_mode_unselect, R.drawable.tab_setting_unselect};
         int[] tabSelectedIcons = {R.drawable.tab_music_select, R.drawable.tab_light_select,
                 R.drawable.tab_mode_select, R.drawable.tab_setting_select};
-        ArrayList<TabItem> items = new ArrayList<>();
+        ArrayList<CustomTabEntity> items = new ArrayList<>();
         // Titles, selected icons and unselected icons are parallel arrays indexed by tab position.
         for (int i = 0; i < titles.length; i++) {
             items.add(new ListItem(titles[i], tabSelectedIcons[i], tabUnselectedIcons[i]));
@@ -410,14 +410,14 @@ public class MainHomeActivity extends BaseHomeActivity {
             }
         }
         if ((null != currentFragment) && (currentFragment != fragment)) {
-            ft.b(currentFragment);
+            ft.hide(currentFragment);
         }
         if (!fragment.isAdded()) {
-            ft.a(R.id.main_fragment, fragment, clz.getName());
+            ft.add(R.id.main_fragment, fragment, clz.getName());
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.j();
+        ft.commit();
         // switchFragment reads currentFragment right after this to choose the title.
         currentFragment = fragment;
     }
@@ -437,14 +437,14 @@ public class MainHomeActivity extends BaseHomeActivity {
         // 100 ms pause before the tab mode (current tab + 1) is written.
         if (radioDevice.getState() == 2) {
             if (mTabBottomLayout.getCurrentTab() == 0) {
-                bleManager.sendMusicMode(ActivityUtils.getMusicMode());
+                bleManager.setMusicMode(ActivityUtils.isMusicModeEnabled());
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            bleManager.getConnection().writeMode(radioDevice.getMac(), (byte) (mTabBottomLayout.getCurrentTab() + 1));
+            bleManager.getMessageType().writeMode(radioDevice.getMac(), (byte) (mTabBottomLayout.getCurrentTab() + 1));
         }
     }
 

@@ -56,7 +56,7 @@ public class MusicPlaylistActivity extends BaseHomeActivity implements AdapterVi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        initBaseView();
+        setupImmersive();
         initPlaylistView();
     }
 

@@ -12,7 +12,8 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.b_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import app.util.ActivityUtils;
 
@@ -72,7 +73,7 @@ public class SplashActivity extends BaseHomeActivity {
 
     @Override
     protected void preInit() {
-        defaultPreInit();
+        setFullScreen();
     }
 
     @Override
@@ -138,12 +139,12 @@ public class SplashActivity extends BaseHomeActivity {
     private void enterHome() {
         
         // 上一次使用过的设备列表
-        ArrayList<DeviceEntity> favoriteDevices = ActivityUtils.loadSavedDevices(SplashActivity.this);
+        ArrayList<DeviceEntity> favoriteDevices = ActivityUtils.getSavedDevices(SplashActivity.this);
         
         // A null or empty saved list goes to the connect screen. Saved devices are handed to
         // BleConnector before MainHomeActivity starts.
         if (favoriteDevices != null && favoriteDevices.size() > 0) {
-        	BleConnector.getInstance().setDevices(favoriteDevices);
+        	BleConnector.getInstance().restoreDevices(favoriteDevices);
             startActivity(new Intent(SplashActivity.this, MainHomeActivity.class));
             // Finishing keeps Back from returning to the splash.
             finish();
@@ -193,7 +194,7 @@ public class SplashActivity extends BaseHomeActivity {
     }
 
     private boolean isPermissionDenied(String permission) {
-        return android.support.v4.content.b_2.b(this, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     private void requestPermissions(String... permissions) {
@@ -205,24 +206,24 @@ public class SplashActivity extends BaseHomeActivity {
      */
     private void showPermissionDialog() {
         // Build dialog
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.a(R.string.help);
-        builder.b(R.string.string_help_text);
-        builder.b(R.string.quit, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.help);
+        builder.setMessage(R.string.string_help_text);
+        builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Quitting finishes without navigating anywhere.
                 finish(); // Exit the Activity.
             }
         });
-        builder.a(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     // Start setting screen.

@@ -95,7 +95,7 @@ public abstract class BaseListAdapter<E, T extends BaseHolder> extends BaseAdapt
             // Unchecked cast, so the tag must be the holder that createHolder made.
             holder = (T) convertView.getTag();
         }
-        bindHolder(holder, position);
+        onBindViewHolder(holder, position);
 
         return convertView;
     }
@@ -111,5 +111,5 @@ public abstract class BaseListAdapter<E, T extends BaseHolder> extends BaseAdapt
 
     protected abstract T createHolder(View view);
 
-    protected abstract void bindHolder(T holder, int position);
+    protected abstract void onBindViewHolder(T holder, int position);
 }

@@ -72,7 +72,7 @@ public class HorseAdapter extends BaseListAdapter {
     protected void bindColorfulHolder(ColorfulHolder holder, final int position) {
         ViewGroup.LayoutParams layoutParams = holder.imgColorful.getLayoutParams();
         // Forces a square 96 dp image, whatever size the row layout declares.
-        layoutParams.width = layoutParams.height = DensityUtils.dp2px(context, 96);
+        layoutParams.width = layoutParams.height = DensityUtils.dpToPx(context, 96);
         holder.imgColorful.setLayoutParams(layoutParams);
         holder.imgColorful.setScaleType(ImageView.ScaleType.FIT_XY);
 

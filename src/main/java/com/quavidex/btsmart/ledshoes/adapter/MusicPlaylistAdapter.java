@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists songs and highlights the one whose path equals the last entry of the stored recent-songs
+ * Lists songs and highlights the one whose url equals the last entry of the stored recent-songs
  * list, showing its delete icon.
  */
 public class MusicPlaylistAdapter extends BaseListAdapter {
@@ -54,13 +54,13 @@ public class MusicPlaylistAdapter extends BaseListAdapter {
      */
     protected void bindMusicHolder(MusicHolder holder, final int position) {
         MusicInfo musicInfo = (MusicInfo) items.get(position);
-        holder.tvArtistSong.setText(musicInfo.getArtist() + "-" + musicInfo.getTitle());
+        holder.tvArtistSong.setText(musicInfo.getArtist() + "-" + musicInfo.getName());
         // Recent songs are reloaded from storage on every row bind, and the last entry is taken as
         // the current song.
         LocalDataStore.loadRecentSongs(context, playlist);
         if (playlist.size() > 0) {
-            currentSong = playlist.get(playlist.size() - 1).getPath();
-            lastSong = musicInfo.getPath();
+            currentSong = playlist.get(playlist.size() - 1).getUrl();
+            lastSong = musicInfo.getUrl();
         }
         // The size check matters: with an empty history, currentSong and lastSong may still hold
         // values from an earlier bind, and no row should be highlighted.

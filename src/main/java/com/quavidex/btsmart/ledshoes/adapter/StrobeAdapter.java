@@ -68,7 +68,7 @@ public class StrobeAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindHolder(BaseHolder holder, int position) {
+    protected void onBindViewHolder(BaseHolder holder, int position) {
         bindColorfulHolder((ColorfulHolder) holder, position);
     }
 

@@ -39,6 +39,26 @@ public class BleCommunication {
     public void release(String addr) {
     }
 
+    /**
+     * Opens the GATT link through the library, which calls the registry's createCommunication once
+     * services are discovered and removeCommunication when the link goes.
+     */
+    public boolean connect(String addr) {
+        return bleApi.openGatt(addr, channelRegistry);
+    }
+
+    public void disconnect(String addr) {
+        bleApi.closeGatt(addr);
+    }
+
+    public void disconnectAll() {
+        bleApi.closeAllGatts();
+    }
+
+    public boolean isConnected(String addr) {
+        return isReady(addr);
+    }
+
     public boolean createChannel(String addr) {
         return channelRegistry.createCommunication(addr);
     }

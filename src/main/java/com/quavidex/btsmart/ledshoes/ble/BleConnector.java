@@ -80,6 +80,7 @@ public class BleConnector extends Observable{
      * result of an earlier call. It starts at 1.
      */
     private int lastResult = 1;  // 最后处理的结果code
+    private final LocalDataStore deviceStore = new LocalDataStore();
 
     public int getCurrentMode() {
         return currentMode;
@@ -238,9 +239,11 @@ public class BleConnector extends Observable{
             }
             // Observers get a new entity holding only the address and state, not the saved entity.
             DeviceEntity entity = new DeviceEntity();
-            entity.setAddress(address);
+            entity.setMac(address);
             entity.setState(state);
             postEvent(BleEvent.CONNECT_STATUS, entity);
+            context.sendBroadcast(new Intent("ACTION_DEVICE_CONNECT_STATUS")
+                    .putExtra("EXTRA_DEVICE_CONNECT_STATUS_ADDRESS", address).putExtra("EXTRA_DEVICE_CONNECT_STATUS", state));
         }
     };
     /** 连接状态回调 end **/
@@ -252,7 +255,7 @@ public class BleConnector extends Observable{
         for (int i = 0; i < connectedAddresses.size(); i++) {
             String address = connectedAddresses.get(i);
             DeviceEntity entity = new DeviceEntity();
-            entity.setAddress(address);
+            entity.setMac(address);
             entity.setState(bleApi.getConnectState(address));
             postEvent(BleEvent.CONNECT_STATUS, entity);
         }
@@ -267,9 +270,9 @@ public class BleConnector extends Observable{
             bleApi.clearDevices();
             savedDevices.clear();
             for (DeviceEntity entity : entities) {
-                entity.markSaved();
-                savedDevices.put(entity.getAddress(), entity);
-                bleApi.addDevice(entity.getAddress());
+                entity.markConnectedBefore();
+                savedDevices.put(entity.getMac(), entity);
+                bleApi.addDevice(entity.getMac());
             }
             bleApi.connectDevices();
             notifyConnectStates();
@@ -312,7 +315,7 @@ public class BleConnector extends Observable{
     private boolean scanning;
 
     public void updateDevice(DeviceEntity entity) {
-        DeviceEntity target = savedDevices.get(entity.getAddress());
+        DeviceEntity target = savedDevices.get(entity.getMac());
         if (target != null) {
             target.setState(entity.getState());
         }
@@ -358,10 +361,10 @@ public class BleConnector extends Observable{
             // A device already in the list only gets its RSSI updated, so each address appears
             // once.
             for (DeviceEntity entity : scanResults) {
-                if (entity.getAddress().equals(device.getAddress())) {
+                if (entity.getMac().equals(device.getAddress())) {
                     exist = true;
-                    if (rssi != entity.getRssi()) {
-                        entity.setRssi(rssi);
+                    if (rssi != entity.getMesh()) {
+                        entity.setMesh(rssi);
                     }
                     break;
                 }
@@ -413,7 +416,7 @@ public class BleConnector extends Observable{
                 for (Map.Entry<String, DeviceEntity> entry : savedDevices.entrySet()) {
                     DeviceEntity entity = entry.getValue();
                     if (entity.isConnected() || entity.isConnecting()) {
-                        entity.markSaved();
+                        entity.markConnectedBefore();
                         displayDevices.add(entity);
                         removeFromList(scanResults, entity);
                     }
@@ -443,8 +446,8 @@ public class BleConnector extends Observable{
     public void saveDevice(DeviceEntity entity) {
         // Any stored entry equal to an entity built from this address is removed before the new
         // one is appended. The address is therefore stored once and moves to the end.
-        ArrayList<DeviceEntity> entities = ActivityUtils.getDevices(context);
-        removeFromList(entities, new DeviceEntity("", entity.getAddress()));
+        ArrayList<DeviceEntity> entities = ActivityUtils.getSavedDevices(context);
+        removeFromList(entities, new DeviceEntity("", entity.getMac()));
         entities.add(entity);
         saveDevices(entities);
     }
@@ -516,7 +519,7 @@ public class BleConnector extends Observable{
                 bleApi.removeDevice(address);
                 savedDevices.remove(address);
                 removeFromList(connectedAddresses, address);
-                ArrayList<DeviceEntity> savedEntities = ActivityUtils.getDevices(context);
+                ArrayList<DeviceEntity> savedEntities = ActivityUtils.getSavedDevices(context);
                 removeFromList(savedEntities, new DeviceEntity("", address));
                 ActivityUtils.saveDevices(context, savedEntities);
             }
@@ -537,7 +540,7 @@ public class BleConnector extends Observable{
      */
     public void removeDevices(List<DeviceEntity> entities) {
         for (DeviceEntity entity : entities) {
-            removeDevice(entity.getAddress());
+            removeDevice(entity.getMac());
         }
     }
 
@@ -548,7 +551,7 @@ public class BleConnector extends Observable{
     public void disconnectDevices(List<DeviceEntity> entities) {
         if (bleApi != null) {
             for (DeviceEntity dev : entities) {
-                bleApi.disconnect(dev.getAddress());
+                bleApi.disconnect(dev.getMac());
             }
         }
     }
@@ -593,7 +596,7 @@ public class BleConnector extends Observable{
                 callbacksByName.get(name).setHandler(handler);
                 setCallbackHandler(handler);
 
-                bleApi.registerCallback(callbacksByName.get(name));
+                bleApi.setCallback(callbacksByName.get(name));
             } catch (InstantiationException ex) {
                 ex.printStackTrace();
             } catch (IllegalAccessException ex) {
@@ -906,7 +909,7 @@ public class BleConnector extends Observable{
         if (messageType != null) {
             for (int i = 0; i < deviceEntities.size(); i++) {
                 DeviceEntity entity = deviceEntities.get(i);
-                String address = entity.getAddress();
+                String address = entity.getMac();
                 lastResult = messageType.setRgb(
                         address,
                         ConvertUtils.hexStringToByte(red),
@@ -1078,5 +1081,106 @@ public class BleConnector extends Observable{
                 messageType.checkFade(address);
             }
         }
+    }
+
+    /**
+     * Sends the shoes their work mode: the main tab position + 1 (1 music, 2 light, 3 mode, 4
+     * setting). currentMode, the effect index, is left as it is.
+     */
+    public void setCurrentMode(int mode) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.writeMode(connectedAddresses.get(i), (byte) mode);
+            }
+        }
+    }
+
+    /**
+     * 炫酷模式：cool effect index 0..9 goes out as scene number index + 1 with send mode 3; the
+     * shoe runs the scene at its own pace, so there is no speed and currentMode is left as it is.
+     */
+    public void setMode(int index) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.setMode(connectedAddresses.get(i), (byte) (index + 1), (byte) 3, (byte) 1);
+            }
+        }
+    }
+
+    /** 来电结束：the call alert effect is ended by resetting the lights. */
+    public void stopCallAlert() {
+        resetLights();
+    }
+
+    /**
+     * Registers the protocol callback before connecting, so commands can be sent as soon as a
+     * shoe reports state 2 even when no screen registered it while the service was unbound.
+     */
+    public void prepareConnect() {
+        registerCallback(BleMessageType.class, callbackHandler);
+    }
+
+    /** Header, channel and mode of the level command, two hex digits each: "FE0100". */
+    public String getDefaultCode() {
+        return String.format("%02X%02X%02X", BleMessageType.LEVEL, BleMessageType.CHANNEL_ALL, BleMessageType.MODE_COLOUR);
+    }
+
+    /** Sends header, channel and mode (hex strings) and the level to every connected address. */
+    public void sendCommand(String header, String channel, String mode, int level) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.sendCommand(connectedAddresses.get(i), ConvertUtils.hexStringToByte(header),
+                        ConvertUtils.hexStringToByte(channel), ConvertUtils.hexStringToByte(mode), (byte) level);
+            }
+        }
+    }
+
+    /** The three-byte form; "00", "00", "00" is the reset command. */
+    public void sendCommand(String header, String channel, String mode) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.sendCommand(connectedAddresses.get(i), ConvertUtils.hexStringToByte(header),
+                        ConvertUtils.hexStringToByte(channel), ConvertUtils.hexStringToByte(mode));
+            }
+        }
+    }
+
+    public LocalDataStore getDeviceStore() {
+        return deviceStore;
+    }
+
+    /** 音乐模式开关 */
+    public void setMusicMode(boolean on) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.setMusicMode(connectedAddresses.get(i), on);
+            }
+        }
+    }
+
+    /** Sends both switch flags together: lights on closing and on opening. */
+    public void setSwitchFlags(boolean close, boolean open) {
+        if (messageType != null) {
+            for (int i = 0; i < connectedAddresses.size(); i++) {
+                messageType.setSwitchFlags(connectedAddresses.get(i), close, open);
+            }
+        }
+    }
+
+    /**
+     * The connected shoes: the saved entity where there is one, else a new one holding the address
+     * and state 2.
+     */
+    public ArrayList<DeviceEntity> getConnectedDevices() {
+        ArrayList<DeviceEntity> entities = new ArrayList<>();
+        for (String address : connectedAddresses) {
+            DeviceEntity entity = savedDevices.get(address);
+            if (entity == null) {
+                entity = new DeviceEntity("", address);
+                entity.setState(2);
+            }
+            entities.add(entity);
+        }
+        return entities;
     }
 }

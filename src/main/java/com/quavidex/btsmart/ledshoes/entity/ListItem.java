@@ -1,11 +1,11 @@
 package com.quavidex.btsmart.ledshoes.entity;
 
-import tab.TabItem;
+import com.flyco.tablayout.listener.CustomTabEntity;
 
 /**
  * Tab entry holding a title plus normal and selected image resource ids.
  */
-public class ListItem implements TabItem {
+public class ListItem implements CustomTabEntity {
     public String title;
     public int selectedImageResId;
     public int imageResId;
@@ -17,7 +17,7 @@ public class ListItem implements TabItem {
     }
 
     /**
-     * Icon-only tab: title stays null, so getTitle returns null.
+     * Icon-only tab: title stays null, so getTabTitle returns null.
      */
     public ListItem(int resId, int selectedImageResId) {
         this.imageResId = resId;
@@ -25,17 +25,17 @@ public class ListItem implements TabItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getTabTitle() {
         return title;
     }
 
     @Override
-    public int getImageResId() {
+    public int getTabSelectedIcon() {
         return imageResId;
     }
 
     @Override
-    public int getSelectedImageResId() {
+    public int getTabUnselectedIcon() {
         return selectedImageResId;
     }
 }

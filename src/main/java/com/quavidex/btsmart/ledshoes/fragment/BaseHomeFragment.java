@@ -82,7 +82,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
 
     protected void runTask(Class<? extends BleCallback> callback) {
         if (null != bleManager) {
-            bleManager.setCallback(callback, getHandler());
+            bleManager.registerCallback(callback, getHandler());
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     @Override
     public void update(Observable observable, Object o) {
         ObserverEntity observerEntity = (ObserverEntity) o;
-        if (BleConnector.BleEvent.fromCode(observerEntity.eventType) == BleConnector.BleEvent.CONNECT_STATUS) {
+        if (BleConnector.BleEvent.of(observerEntity.eventType) == BleConnector.BleEvent.CONNECT_STATUS) {
             cachedDevice = (DeviceEntity) observerEntity.payload;
             updateStatus(getStatusView(), cachedDevice);
             onDeviceUpdated(cachedDevice);
@@ -143,7 +143,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
      */
     protected void onVisibleChanged(boolean visible) {
         if (visible) {
-            bleManager.setCallback(BleMessageType.class, getHandler());
+            bleManager.registerCallback(BleMessageType.class, getHandler());
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         bleManager.deleteObserver(this);
         cachedDevice = null;
         // Clears the connector's shared handler, which affects every screen that was using it.
-        BleConnector.getInstance().setHandler((Handler) null);
+        BleConnector.getInstance().setCallbackHandler((Handler) null);
         this.destroyed = true;
 
     }

@@ -60,11 +60,11 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 @Override
                 public void run() {
                     if (lightOn) {
-                        String lastColor = bleManager.getLastColor();
+                        String lastColor = bleManager.readRgb();
                         if (lastColor == null) {
-                            bleManager.sendColor("FFFFFF", 100);
+                            bleManager.applyRgb("FFFFFF", 100);
                         } else {
-                            bleManager.sendColor(lastColor, 100);
+                            bleManager.applyRgb(lastColor, 100);
                         }
                     } else {
                         turnOffLight();// 如果之前已经关掉灯
@@ -149,7 +149,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
         red = color.substring(0, 2);
         green = color.substring(2, 4);
         blue = color.substring(4, 6);
-        bleManager.sendColorPoint(red, green, blue, x, y, color);
+        bleManager.setRgbAndPosition(red, green, blue, x, y, color);
     }
 
     private void turnOffLight() {
@@ -162,7 +162,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     private void refreshColorPicker() {
         // An empty or missing last colour falls back to white, so the substrings below always have
         // six characters.
-        String currentColor = bleManager.getLastColor();
+        String currentColor = bleManager.readRgb();
         if (currentColor == null || currentColor.equals("")) {
             currentColor = "FFFFFF";
         }
@@ -170,7 +170,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
         green = currentColor.substring(2, 4);
         blue = currentColor.substring(4, 6);
 
-        colorPoint = LocalDataStore.getDeviceXy(bleManager.getDeviceMac());
+        colorPoint = LocalDataStore.getDeviceXy(bleManager.getFirstConnectedAddress());
         colorDisk.setPoint(colorPoint);
         colorDisk.invalidate();
         colorDisk
@@ -234,7 +234,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 lightOn = isChecked; // 记录当前开关状态
             } else {// 如果没有开灯
                 // 使用上一次的颜色重新开灯
-                String lastColor = bleManager.getLastColor();
+                String lastColor = bleManager.readRgb();
                 // Same white fallback as refreshColorPicker, so the substrings cannot go out of
                 // range.
                 if (lastColor == null || lastColor.equals("")) {

@@ -155,7 +155,7 @@ public class ModeFragment extends BaseHomeFragment {
         } else {
             // Removing the callback ends the resend loop. Otherwise the last mode would keep being
             // resent every repeatDelay.
-            bleManager.setColor(redChannel, greenChannel, blueChannel);
+            bleManager.sendRgb(redChannel, greenChannel, blueChannel);
             if (repeatRunnable != null) {
                 handler.removeCallbacks(repeatRunnable);
             }
@@ -351,7 +351,7 @@ public class ModeFragment extends BaseHomeFragment {
                 public void run() {
                     // flashSpeed is read on every run, so a later flash-bar change is picked up by
                     // the next resend.
-                    bleManager.setModeWithSpeed(position + gradientModeBase, flashSpeed);
+                    bleManager.setMode(position + gradientModeBase, flashSpeed);
                     handler.postDelayed(this, repeatDelay);
                 }
             };
@@ -377,7 +377,7 @@ public class ModeFragment extends BaseHomeFragment {
                 @Override
                 public void run() {
                     // speedValue was just refreshed by updateSelection from the speed bar.
-                    bleManager.setModeWithSpeed(position, speedValue);
+                    bleManager.setMode(position, speedValue);
                     handler.postDelayed(this, repeatDelay);
                 }
             };
@@ -399,9 +399,9 @@ public class ModeFragment extends BaseHomeFragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Ignored unless the current mode is a gradient mode (at or below 10).
-            if (bleManager.getMode() <= speedModeLimit) {
+            if (bleManager.getCurrentMode() <= speedModeLimit) {
                 speedValue = (byte) ((mSeekBarSpeed.getMax() - seekBar.getProgress()) / 20 + 5);
-                bleManager.setSpeed(speedValue);
+                bleManager.sendLastCommand(speedValue);
             }
         }
     };
@@ -419,9 +419,9 @@ public class ModeFragment extends BaseHomeFragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Ignored unless the current mode is above 10, as strobe modes are.
-            if (bleManager.getMode() > speedModeLimit) {
+            if (bleManager.getCurrentMode() > speedModeLimit) {
                 flashSpeed = (byte) ((mSeekBarFlashSpeed.getMax() - seekBar.getProgress()) / 20 + 1);
-                bleManager.setSpeed(flashSpeed);
+                bleManager.sendLastCommand(flashSpeed);
             }
         }
     };

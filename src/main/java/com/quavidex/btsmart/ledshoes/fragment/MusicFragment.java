@@ -131,12 +131,12 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
                     @Override
                     public void run() {
                         int randomAdd = random.nextInt(3) + 1;// 减去一个随机数，让灯的亮度随机变化
-                        ledController.setColorBrightness(redHex, greenHex, blueHex, level - randomAdd);
+                        bleManager.applyRgbValues(redHex, greenHex, blueHex, level - randomAdd);
                         flashHandler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                ledController.setColorBrightness(redHex, greenHex, blueHex,
+                                bleManager.applyRgbValues(redHex, greenHex, blueHex,
                                         (int) (level / 4) + 1);
                             }
                         }, 70);
@@ -152,7 +152,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
 
                         @Override
                         public void run() {
-                            ledController.setColorBrightness(redHex, greenHex, blueHex, 2);
+                            bleManager.applyRgbValues(redHex, greenHex, blueHex, 2);
                         }
                     }, 100);
                 }
@@ -288,7 +288,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         redHex = colorPalette[num].substring(0, 2);
         greenHex = colorPalette[num].substring(2, 4);
         blueHex = colorPalette[num].substring(4, 6);
-        ledController.setColor(redHex, greenHex, blueHex);
+        bleManager.sendRgb(redHex, greenHex, blueHex);
     }
 
     @Override
@@ -301,9 +301,9 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
                 // The two LED calls are spaced 50 ms apart, which blocks the calling thread for
                 // about 100 ms.
                 Thread.sleep(shortDelay);
-                ledController.setMusicMode(ActivityUtils.isMusicModeEnabled());
+                bleManager.setMusicMode(ActivityUtils.isMusicModeEnabled());
                 Thread.sleep(shortDelay);
-                colorHex = ledController.readColorHex();
+                colorHex = bleManager.readRgb();
                 if (TextUtils.isEmpty(colorHex)) {
                     colorHex = "FFFFFF";
                 }
@@ -328,7 +328,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
             initVisualizer();
             initEqualizer();
             artistName = currentSong.getArtist();
-            String titleName = currentSong.getTitle();
+            String titleName = currentSong.getName();
             String title = titleName + "\n" + artistName;
             activity2.setTabTitle(title);
             //重新刷新进度条
@@ -431,6 +431,14 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
     }
 
     /**
+     * 是否正在播放
+     */
+    public boolean isPlaying()
+    {
+        return playService != null && playService.isPlaying();
+    }
+
+    /**
      * 播放操作
      */
     private void togglePlayback()
@@ -464,9 +472,9 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         Bitmap bm;
         // Cover art is loaded by album and song id only when a cover URL is present. Otherwise the
         // default image is used.
-        if (!isEmptyString(songMsg.getCoverUrl())) {
+        if (!isEmptyString(songMsg.getUrl())) {
 
-            bm = ImageLoader.loadAlbumArt(getContext(), songMsg.getAlbumId(), songMsg.getSongId(), true, false);
+            bm = ImageLoader.loadAlbumArt(getContext(), songMsg.getAlbumId(), songMsg.getId(), true, false);
             if (bm == null) {
                 bm = BitmapFactory.decodeResource(getContext().getResources(),
                         R.drawable.ic_bg);
@@ -718,7 +726,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
             }
 
         }
-        ledController.sendLevel(colorHex, level);// 发送电平信号
+        bleManager.applyRgbOrScale(colorHex, level);// 发送电平信号
 
         // These are saved only after sending, so the next capture is compared with this one.
         lastLevel = level;
@@ -774,7 +782,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         Log.e("send", "send:" + sendPercent);
 
 
-        ledController.sendLevel(colorHex, sendPercent);
+        bleManager.applyRgbOrScale(colorHex, sendPercent);
         lastPercent = percent;
     }
 

@@ -104,7 +104,7 @@ public class SettingFragment extends BaseHomeFragment {
         }
         cb_close.setOnCheckedChangeListener(closeCheckListener);
 
-        if (ActivityUtils.isCallEnabled(getActivity())) {
+        if (ActivityUtils.isCallRemindEnabled(getActivity())) {
             cb_call.setChecked(true);
         } else {
             cb_call.setChecked(false);
@@ -113,7 +113,7 @@ public class SettingFragment extends BaseHomeFragment {
         /**
          * 摇一摇模式
          */
-        String mShakeMode = ActivityUtils.getShakeMode();
+        String mShakeMode = CorApp.shakeMode = ActivityUtils.getShakeMode();
         // This only turns one marker and label on and hides nothing. A stored value other than
         // these three leaves every row, including tv_yao, as the layout drew it.
         if (mShakeMode.equals("com.quavidex.btsmartlight.shake.none")) { // 无
@@ -133,15 +133,15 @@ public class SettingFragment extends BaseHomeFragment {
         /**
          * 判断显示什么语言
          */
-        if (ActivityUtils.getLanguage() == 0) {
+        if (ActivityUtils.getLanguageIndex() == 0) {
             tv_language.setText(R.string.china);
-        } else if (ActivityUtils.getLanguage() == 1) {
+        } else if (ActivityUtils.getLanguageIndex() == 1) {
             tv_language.setText(R.string.english);
-        } else if (ActivityUtils.getLanguage() == 2) {
+        } else if (ActivityUtils.getLanguageIndex() == 2) {
             tv_language.setText(R.string.protugues);
-        } else if (ActivityUtils.getLanguage() == 3) {
+        } else if (ActivityUtils.getLanguageIndex() == 3) {
             tv_language.setText(R.string.fracais);
-        } else if (ActivityUtils.getLanguage() == 4) {
+        } else if (ActivityUtils.getLanguageIndex() == 4) {
             tv_language.setText(R.string.deutsch);
         } else {
             tv_language.setText(R.string.china);

@@ -28,15 +28,16 @@ public class ForegroundService extends Service {
     }
 
     public static void startForegroundNotification(Service service) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
-        builder.a(CorApp.getApp().getString(R.string.app_name))
-                .b("")
-                .a(System.currentTimeMillis())
-                .d(Notification.PRIORITY_MIN)
-                .a(R.mipmap.logo)
-                .f(true);
+        // Channel "1" is the one PlayService creates.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "1");
+        builder.setContentTitle(CorApp.getApp().getString(R.string.app_name))
+                .setContentText("")
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_MIN)
+                .setSmallIcon(R.mipmap.logo)
+                .setOngoing(true);
         // Notification id 423 must stay non-zero, because startForeground rejects an id of zero.
-        service.startForeground(423, builder.c());
+        service.startForeground(423, builder.build());
 
     }
 

@@ -20,7 +20,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import app.util.ActionNames;
-import database.DatabaseHelper;
+import db.DatabaseHelper;
 
 import com.quavidex.btsmart.ledshoes.CorApp;
 import com.quavidex.btsmart.ledshoes.R;
@@ -199,7 +199,7 @@ public class PlayService extends Service {
                 // reset returns the player to the idle state, the only state in which
                 // setDataSource is allowed.
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(playlist.get(currentIndex).getPlayUrl());
+                mediaPlayer.setDataSource(playlist.get(currentIndex).getUrl());
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -237,7 +237,7 @@ public class PlayService extends Service {
     protected void removeFromRecent() {
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
             database.delete("recently", "playUrl= ?",
-                    new String[]{playlist.get(currentIndex).getPlayUrl()});
+                    new String[]{playlist.get(currentIndex).getUrl()});
         }
     }
 
@@ -248,7 +248,7 @@ public class PlayService extends Service {
     protected void clearRecent() {
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
             for (int i = 0; i < playlist.size(); i++) {
-                database.delete("recently", "playUrl= ?", new String[]{playlist.get(i).getPlayUrl()});
+                database.delete("recently", "playUrl= ?", new String[]{playlist.get(i).getUrl()});
             }
         }
     }
@@ -257,9 +257,9 @@ public class PlayService extends Service {
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
             ContentValues values = new ContentValues();
             MusicInfo m = playlist.get(currentIndex);
-            values.put("title", m.getTitle());
+            values.put("title", m.getName());
             values.put("artist", m.getArtist());
-            values.put("playUrl", m.getPlayUrl());
+            values.put("playUrl", m.getUrl());
             values.put("_id", m.getId());
             values.put("albumId", m.getAlbumId());
             values.put("duration", m.getDuration());
@@ -477,7 +477,7 @@ public class PlayService extends Service {
                 String url = getCurrentUrl();
                 boolean applyNow = false;
                 for (int i = 0; i < list.size(); i++) {
-                    if (url.equals(list.get(i).getPlayUrl())) {
+                    if (url.equals(list.get(i).getUrl())) {
                         applyNow = true;
                     }
                 }
@@ -532,7 +532,7 @@ public class PlayService extends Service {
             // Returns an empty string unless prepared with a valid index; setPlaylist compares the
             // new list against this value.
             return prepared && playlist.size() > 0 && currentIndex < playlist.size() ?
-                    playlist.get(currentIndex).getPlayUrl() : "";
+                    playlist.get(currentIndex).getUrl() : "";
         }
 
         public void stopService() {

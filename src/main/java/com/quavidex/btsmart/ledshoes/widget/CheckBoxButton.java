@@ -175,7 +175,6 @@ public class CheckBoxButton extends CheckBox {
                     if (clickRunnable == null) {
                         clickRunnable = new ClickRunner();
                     }
-                    this.checked = !this.checked;
                     // post fails when the view has no queue to run on, and then the click runs
                     // right away.
                     if (!post(clickRunnable)) {
@@ -197,6 +196,7 @@ public class CheckBoxButton extends CheckBox {
 
     @Override
     public boolean performClick() {
+        this.checked = !this.checked;
         startAnimation(!checked);
         return true;
     }
