@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.location.LocationManager;
 
 import com.quavidex.btsmart.ledshoes.activities.SplashActivity;
+import com.quavidex.btsmart.ledshoes.ble.BleMessageType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -70,5 +77,27 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Plays the shoe at mac once the app has opened its GATT: it offers the shoe's services and
+     * answers the connection. Returns the GATT's shadow, which reads back the bytes written.
+     */
+    public static ShadowBluetoothGatt answer(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        ShadowBluetoothGatt shoe = shadowOf(gatts.get(gatts.size() - 1));
+        BluetoothGattService lights = new BluetoothGattService(BleMessageType.UUID_SERVICE_DEFAULT,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{BleMessageType.UUID_CHARACTERISTIC_DEFAULT_1, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_2,
+                BleMessageType.UUID_CHARACTERISTIC_DEFAULT_3, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_4,
+                BleMessageType.UUID_CHARACTERISTIC_MUSIC_FADE}) {
+            lights.addCharacteristic(new BluetoothGattCharacteristic(uuid,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        shoe.addDiscoverableService(lights);
+        shoe.notifyConnection(mac);
+        ShadowLooper.idleMainLooper();
+        return shoe;
     }
 }
