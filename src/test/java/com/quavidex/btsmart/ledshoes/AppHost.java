@@ -11,7 +11,10 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.quavidex.btsmart.ledshoes.activities.SplashActivity;
+import com.quavidex.btsmart.ledshoes.ble.BleConnector;
 import com.quavidex.btsmart.ledshoes.ble.BleMessageType;
 
 import org.robolectric.Robolectric;
@@ -20,9 +23,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import db.DatabaseHelper;
 
 /**
  * The phone's part, which Android does and Robolectric leaves to its caller: Bluetooth and
@@ -39,8 +45,25 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Bluetooth and location on. */
+    /**
+     * Bluetooth and location on, on a freshly started app: Robolectric makes a new Application for
+     * each test but keeps the statics, so the singletons of the previous test's app are dropped
+     * and BleConnector is bound to this one, as CorApp.onCreate does.
+     */
     public static void phoneReady() {
+        try {
+            for (Class<?> type : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        BleConnector.init(app());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
