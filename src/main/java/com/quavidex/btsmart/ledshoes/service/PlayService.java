@@ -91,6 +91,7 @@ public class PlayService extends Service {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ActionNames.ACTION_PAUSE);
         filter.addAction(ActionNames.ACTION_RESUME);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(receiver, filter);
 
         initAudio();
