@@ -282,9 +282,14 @@ public class MusicTest {
 
     @Test
     public void playingMusicDrivesTheShoesLightsWithTheCurrentColour() {
+        LocalDataStore.setDeviceRgb(MAC, "FF8000"); // picked on the light tab
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.main_bottombar_container)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
         play(0);
         assertEquals(100, levelFor(20));
-        assertArrayEquals(new byte[]{(byte) 0xF3, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 100}, shoe.getLatestWrittenBytes());
+        assertArrayEquals(new byte[]{(byte) 0xF3, (byte) 0xFF, (byte) 0x80, 0, 100}, shoe.getLatestWrittenBytes());
 
         tap(R.id.img_play);
         assertEquals(100, levelFor(0));
