@@ -337,6 +337,8 @@ public class ModeFragment extends BaseHomeFragment {
         public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
             flashPosition = updateSelection(colorfulPosition, gradientDrawables, flashPosition, flashDrawables, position, view);
             flashPosition = updateSelection(coolPosition, coolDrawables, flashPosition, flashDrawables, position, view);
+            // updateSelection read the flash speed bar into speedValue on this tab.
+            flashSpeed = speedValue;
 
             colorfulAdapter.setPlayPosition(-1);
             coolAdapter.setPlayPosition(-1);

@@ -10,10 +10,14 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.quavidex.btsmart.ledshoes.AppHost;
@@ -42,6 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.ActionNames;
 import app.util.ActivityUtils;
+import app.util.ConvertUtils;
+import app.util.LocalDataStore;
 import db.DatabaseHelper;
 
 /** The main screen with one connected shoe, from the app's start; asserts the frames the shoe received. */
@@ -206,5 +212,137 @@ public class MainHomeActivityTest {
             assertTrue(frames.get(0), presets.contains(frames.get(0)));
             assertTrue(frames.get(1), frames.get(1).matches("F2[0-9A-F]{6}00"));
         }
+    }
+
+    @Test
+    public void lightTabPresetsColourDiskAndOnOff() {
+        start();
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        List<String> shown = sent();
+        // showing the tab resends the last colour, white as stored at connect
+        assertEquals("F2FFFFFF00", shown.get(shown.size() - 1));
+        assertFalse(shown.contains("F200000000"));
+        int[] presets = {R.id.tv_white, R.id.tv_yellow, R.id.tv_red, R.id.tv_blue, R.id.tv_green, R.id.tv_cyan,
+                R.id.tv_purple, R.id.tv_orange};
+        String[] colours = {"FFFFFF", "FFFF00", "Ff0000", "0000FF", "00FF00", "00FFFF", "FF00FF", "FF7A00"};
+        float[][] points = {{103, 103}, {33, 57}, {100, 23}, {200, 160}, {27, 143}, {113, 180}, {160, 52}, {77, 27}};
+        for (int i = 0; i < presets.length; i++) {
+            main.findViewById(presets[i]).performClick();
+            assertEquals(Arrays.asList("F2" + colours[i].toUpperCase() + "00"), sent());
+            assertEquals(colours[i], LocalDataStore.getDeviceRgb(MAC));
+            assertEquals(ConvertUtils.dpToPx(points[i][0]) + "," + ConvertUtils.dpToPx(points[i][1]),
+                    LocalDataStore.getDeviceXy(MAC));
+        }
+        // the box turns the light off, then on with the last colour
+        main.findViewById(R.id.cb_light_on).performClick();
+        assertEquals(Arrays.asList("F200000000"), sent());
+        main.findViewById(R.id.cb_light_on).performClick();
+        assertEquals(Arrays.asList("F2FF7A0000"), sent());
+        // showing the tab again resends the last colour
+        tab(2);
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        shown = sent();
+        assertEquals("F2FF7A0000", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void colourDiskSendsOnLiftAndEveryEleventhMove() {
+        start();
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        sent();
+        // the disk: the finger's down and every move count, the eleventh sends, lifting it always sends
+        View disk = main.findViewById(R.id.colorPickerDisk);
+        float c = disk.getWidth() / 2f;
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+        for (int i = 1; i < 10; i++) {
+            disk.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, c + i, c, 0));
+        }
+        assertEquals(Arrays.asList(), sent());
+        // under the legacy graphics host the disk bitmap holds only its white fill
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, c + 10, c, 0));
+        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
+        assertEquals((c + 10) + "," + c, LocalDataStore.getDeviceXy(MAC));
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, c, c + 5, 0));
+        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
+        assertEquals("ffffff", LocalDataStore.getDeviceRgb(MAC));
+        assertEquals(c + "," + (c + 5), LocalDataStore.getDeviceXy(MAC));
+        // the count starts again after a send
+        for (int i = 0; i < 10; i++) {
+            disk.dispatchTouchEvent(MotionEvent.obtain(0, 20 + i, MotionEvent.ACTION_MOVE, c, c + i, 0));
+        }
+        assertEquals(Arrays.asList(), sent());
+    }
+
+    private SeekBar bar(int id) {
+        return main.findViewById(id);
+    }
+
+    /** Drags the bar's thumb to its end: progress max. */
+    private void slideToEnd(SeekBar bar) {
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(bar.getMax(), bar.getProgress());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the effect and checks its preview started (the host's grid re-binds and hides it later). */
+    private void pick(int gridId, int position, List<AnimationDrawable> previews) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        GridView grid = main.findViewById(gridId);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        assertTrue(previews.get(position).isRunning());
+    }
+
+    private void modeTab(int position) {
+        CommonTabLayout tabs = main.findViewById(R.id.tab_mode);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void modeTabPlaysSendsAndRepeatsEffects() {
+        start();
+        tab(2);
+        sent();
+        ModeFragment mode = (ModeFragment) main.getSupportFragmentManager().findFragmentByTag(ModeFragment.class.getName());
+        // gradient 2 at the speed bar's start: pattern 04, send mode 1, speed 10; again every 10 s
+        pick(R.id.gridView, 2, mode.getGradientDrawables());
+        assertEquals(Arrays.asList("F104010A"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("F104010A"), sent());
+        slideToEnd(bar(R.id.seekBar_speed));
+        assertEquals(Arrays.asList("F1040105"), sent());
+        // strobe: its own grid and bar; strobe 1 is mode 12: pattern 80
+        modeTab(1);
+        assertTrue(main.findViewById(R.id.gridView_strobe).isShown());
+        assertFalse(main.findViewById(R.id.gridView).isShown());
+        assertTrue(bar(R.id.seekBar_flashspeed).isShown());
+        assertFalse(bar(R.id.seekBar_speed).isShown());
+        pick(R.id.gridView_strobe, 1, mode.getFlashDrawables());
+        assertEquals(Arrays.asList("F1800106"), sent());
+        slideToEnd(bar(R.id.seekBar_flashspeed));
+        assertEquals(Arrays.asList("F1800101"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("F1800101"), sent());
+        // cool: no speed row; cool 4 is scene 5, sent once
+        modeTab(2);
+        assertTrue(main.findViewById(R.id.gridView_cool).isShown());
+        assertFalse(main.findViewById(R.id.lin_speed).isShown());
+        pick(R.id.gridView_cool, 4, mode.getCoolDrawables());
+        assertEquals(Arrays.asList("F1050301"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(), sent());
+        // hiding the tab stops the resend and sends white
+        modeTab(0);
+        pick(R.id.gridView, 1, mode.getGradientDrawables());
+        sent();
+        tab(3);
+        assertTrue(sent().contains("F2FFFFFF00"));
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(), sent());
     }
 }
