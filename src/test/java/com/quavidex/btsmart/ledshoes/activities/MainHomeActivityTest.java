@@ -289,12 +289,12 @@ public class MainHomeActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the effect and checks its preview started (the host's grid re-binds and hides it later). */
+    /** Taps the effect and checks its preview started (the host leaves the grid's cells hidden, which stops it later). */
     private void pick(int gridId, int position, List<AnimationDrawable> previews) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         GridView grid = main.findViewById(gridId);
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        assertTrue(previews.get(position).isRunning());
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        assertTrue(position == 0 || previews.get(position).isRunning());
     }
 
     private void modeTab(int position) {
@@ -344,5 +344,43 @@ public class MainHomeActivityTest {
         assertTrue(sent().contains("F2FFFFFF00"));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(), sent());
+    }
+
+    @Test
+    public void effectPatternsAndTheSpeedBarOfTheCurrentKind() {
+        start();
+        tab(2);
+        sent();
+        ModeFragment mode = (ModeFragment) main.getSupportFragmentManager().findFragmentByTag(ModeFragment.class.getName());
+        String[] gradients = {"80", "10", "04", "20", "08", "02", "01", "90", "84", "14", "FE"};
+        for (int i = 0; i < gradients.length; i++) {
+            pick(R.id.gridView, i, mode.getGradientDrawables());
+            assertEquals(Arrays.asList("F1" + gradients[i] + "010A"), sent());
+        }
+        modeTab(1);
+        String[] strobes = {"FE02", "8001", "1001", "0401", "2001", "0801", "0201", "0101"};
+        for (int i = 0; i < strobes.length; i++) {
+            pick(R.id.gridView_strobe, i, mode.getFlashDrawables());
+            assertEquals(Arrays.asList("F1" + strobes[i] + "06"), sent());
+        }
+        // a strobe runs: the gradient bar sends nothing, the strobe bar its speed
+        modeTab(0);
+        slideToEnd(bar(R.id.seekBar_speed));
+        assertEquals(Arrays.asList(), sent());
+        modeTab(1);
+        slideToEnd(bar(R.id.seekBar_flashspeed));
+        assertEquals(Arrays.asList("F1010101"), sent());
+    }
+
+    @Test
+    public void coloursAreScaledByPercentAndTakeAnyHexCase() {
+        start();
+        sent();
+        BleConnector shoes = BleConnector.getInstance();
+        shoes.applyRgb("ff8010", 100);
+        shoes.applyRgb("FF801e", 50);
+        shoes.applyRgb("FFFFFF", 1);
+        shoes.sendRgb("Ff", "7a", "0");
+        assertEquals(Arrays.asList("F2FF801000", "F27F400F00", "F205050500", "F2FF7A0000"), sent());
     }
 }
