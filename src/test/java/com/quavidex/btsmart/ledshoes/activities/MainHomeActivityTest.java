@@ -1,0 +1,386 @@
+package com.quavidex.btsmart.ledshoes.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.quavidex.btsmart.ledshoes.AppHost;
+import com.quavidex.btsmart.ledshoes.CorApp;
+import com.quavidex.btsmart.ledshoes.R;
+import com.quavidex.btsmart.ledshoes.ble.BleConnector;
+import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
+import com.quavidex.btsmart.ledshoes.fragment.LightFragment;
+import com.quavidex.btsmart.ledshoes.fragment.ModeFragment;
+import com.quavidex.btsmart.ledshoes.fragment.MusicFragment;
+import com.quavidex.btsmart.ledshoes.fragment.SettingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.util.ActionNames;
+import app.util.ActivityUtils;
+import app.util.ConvertUtils;
+import app.util.LocalDataStore;
+import db.DatabaseHelper;
+
+/** The main screen with one connected shoe, from the app's start; asserts the frames the shoe received. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainHomeActivityTest.FreshApp.class)
+public class MainHomeActivityTest {
+    static final String MAC = "11:22:33:44:55:66";
+    final List<String> frames = new ArrayList<>();
+    MainHomeActivity main;
+
+    /** Each test starts the app as a new process would: the last test's singletons are dropped first. */
+    public static class FreshApp extends CorApp {
+        @Override
+        public void onCreate() {
+            try {
+                for (Class<?> c : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
+                    Field f = c.getDeclaredField("instance");
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** Saved shoe, app start, shoe answers; every frame written to it from then on is recorded. */
+    private void start() {
+        ArrayList<DeviceEntity> saved = new ArrayList<>();
+        saved.add(new DeviceEntity("LED-L", MAC));
+        ActivityUtils.saveDevices(AppHost.app(), saved);
+        AppHost.phoneReady();
+        main = (MainHomeActivity) AppHost.launch();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
+        ShadowBluetoothGatt shoe = shadowOf(gatts.get(gatts.size() - 1));
+        final BluetoothGattCallback app = shoe.getGattCallback();
+        shoe.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
+                app.onConnectionStateChange(gatt, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : c.getValue()) {
+                    hex.append(String.format("%02X", b));
+                }
+                frames.add(hex.toString());
+                app.onCharacteristicWrite(gatt, c, status);
+            }
+        });
+        AppHost.answer(MAC);
+    }
+
+    /** The frames received since the last call. */
+    private List<String> sent() {
+        ShadowLooper.idleMainLooper();
+        List<String> copy = new ArrayList<>(frames);
+        frames.clear();
+        return copy;
+    }
+
+    private void tab(int position) {
+        CommonTabLayout tabs = main.findViewById(R.id.main_bottombar_container);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private boolean titleIs(int resId) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getTitleBar().findViewsWithText(found, main.getString(resId), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void tabsShowTheirFragmentAndTitleAndSendTheirMode() {
+        start();
+        // the shoe connected while the music tab showed: music mode first, then work mode 1
+        assertEquals(Arrays.asList("F901", "F701"), sent());
+        assertTrue(titleIs(R.string.txt_main_tab_music));
+        int[] titles = {R.string.txt_main_tab_music, R.string.txt_main_tab_light, R.string.txt_main_tab_mode,
+                R.string.txt_main_tab_setting};
+        Class<?>[] fragments = {MusicFragment.class, LightFragment.class, ModeFragment.class, SettingFragment.class};
+        int[] selected = {R.drawable.tab_music_select, R.drawable.tab_light_select, R.drawable.tab_mode_select,
+                R.drawable.tab_setting_select};
+        int[] unselected = {R.drawable.tab_music_unselect, R.drawable.tab_light_unselect,
+                R.drawable.tab_mode_unselect, R.drawable.tab_setting_unselect};
+        CommonTabLayout tabs = main.findViewById(R.id.main_bottombar_container);
+        for (int position : new int[]{1, 2, 3, 0}) {
+            tab(position);
+            assertEquals("F70" + (position + 1), sent().get(0));
+            assertTrue(titleIs(titles[position]));
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(fragments[position].getName()).isVisible());
+            for (int i = 0; i < 4; i++) {
+                assertEquals(main.getString(titles[i]), tabs.getTitleView(i).getText().toString());
+                assertEquals((i == position ? selected : unselected)[i],
+                        shadowOf(tabs.getIconView(i).getDrawable()).getCreatedFromResId());
+            }
+        }
+        // the microphone action of the music tab opens the rhythm screen
+        ViewGroup bar = (ViewGroup) main.getTitleBar().getChildAt(0);
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        assertEquals(AudioRecordActivity.class.getName(),
+                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        // back: a toast; again once the 2 s window (wall clock) has passed: a toast; again within it: exit
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(main.getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());
+        main.lastBackPressTime -= 2000;
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+
+    private void phone(int state) {
+        shadowOf(AppHost.app().getSystemService(TelephonyManager.class)).setCallState(state, "5550100");
+        AppHost.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aRingingPhoneAlertsTheShoesOncePerCallWhenTheReminderIsOn() {
+        start();
+        sent();
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(Arrays.asList(), sent());
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Arrays.asList(), sent());
+
+        ActivityUtils.setCallEnabled(AppHost.app(), true);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        // the call alert: effect frame of index 19 (pattern 0, send mode 1, speed 1)
+        assertEquals(Arrays.asList("F1000101"), sent());
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Arrays.asList("000000"), sent());
+    }
+
+    @Test
+    public void shakeBroadcastsChangeTheShoesColour() {
+        start();
+        sent();
+        List<String> presets = Arrays.asList("F2FFFF0000", "F2FF000000", "F20000FF00", "F200FF0000", "F200FFFF00",
+                "F2FF00FF00", "F2FF7A0000");
+        for (int i = 0; i < 20; i++) {
+            AppHost.app().sendBroadcast(new Intent(ActionNames.ACTION_SHAKE_SEVEN));
+            AppHost.app().sendBroadcast(new Intent(ActionNames.ACTION_SHAKE_RANDOM));
+            List<String> frames = sent();
+            assertEquals(2, frames.size());
+            assertTrue(frames.get(0), presets.contains(frames.get(0)));
+            assertTrue(frames.get(1), frames.get(1).matches("F2[0-9A-F]{6}00"));
+        }
+    }
+
+    @Test
+    public void lightTabPresetsColourDiskAndOnOff() {
+        start();
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        List<String> shown = sent();
+        // showing the tab resends the last colour, white as stored at connect
+        assertEquals("F2FFFFFF00", shown.get(shown.size() - 1));
+        assertFalse(shown.contains("F200000000"));
+        int[] presets = {R.id.tv_white, R.id.tv_yellow, R.id.tv_red, R.id.tv_blue, R.id.tv_green, R.id.tv_cyan,
+                R.id.tv_purple, R.id.tv_orange};
+        String[] colours = {"FFFFFF", "FFFF00", "Ff0000", "0000FF", "00FF00", "00FFFF", "FF00FF", "FF7A00"};
+        float[][] points = {{103, 103}, {33, 57}, {100, 23}, {200, 160}, {27, 143}, {113, 180}, {160, 52}, {77, 27}};
+        for (int i = 0; i < presets.length; i++) {
+            main.findViewById(presets[i]).performClick();
+            assertEquals(Arrays.asList("F2" + colours[i].toUpperCase() + "00"), sent());
+            assertEquals(colours[i], LocalDataStore.getDeviceRgb(MAC));
+            assertEquals(ConvertUtils.dpToPx(points[i][0]) + "," + ConvertUtils.dpToPx(points[i][1]),
+                    LocalDataStore.getDeviceXy(MAC));
+        }
+        // the box turns the light off, then on with the last colour
+        main.findViewById(R.id.cb_light_on).performClick();
+        assertEquals(Arrays.asList("F200000000"), sent());
+        main.findViewById(R.id.cb_light_on).performClick();
+        assertEquals(Arrays.asList("F2FF7A0000"), sent());
+        // showing the tab again resends the last colour
+        tab(2);
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        shown = sent();
+        assertEquals("F2FF7A0000", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void colourDiskSendsOnLiftAndEveryEleventhMove() {
+        start();
+        tab(1);
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        sent();
+        // the disk: the finger's down and every move count, the eleventh sends, lifting it always sends
+        View disk = main.findViewById(R.id.colorPickerDisk);
+        float c = disk.getWidth() / 2f;
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+        for (int i = 1; i < 10; i++) {
+            disk.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, c + i, c, 0));
+        }
+        assertEquals(Arrays.asList(), sent());
+        // under the legacy graphics host the disk bitmap holds only its white fill
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, c + 10, c, 0));
+        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
+        assertEquals((c + 10) + "," + c, LocalDataStore.getDeviceXy(MAC));
+        disk.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, c, c + 5, 0));
+        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
+        assertEquals("ffffff", LocalDataStore.getDeviceRgb(MAC));
+        assertEquals(c + "," + (c + 5), LocalDataStore.getDeviceXy(MAC));
+        // the count starts again after a send
+        for (int i = 0; i < 10; i++) {
+            disk.dispatchTouchEvent(MotionEvent.obtain(0, 20 + i, MotionEvent.ACTION_MOVE, c, c + i, 0));
+        }
+        assertEquals(Arrays.asList(), sent());
+    }
+
+    private SeekBar bar(int id) {
+        return main.findViewById(id);
+    }
+
+    /** Drags the bar's thumb to its end: progress max. */
+    private void slideToEnd(SeekBar bar) {
+        float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(bar.getMax(), bar.getProgress());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the effect and checks its preview started (the host leaves the grid's cells hidden, which stops it later). */
+    private void pick(int gridId, int position, List<AnimationDrawable> previews) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        GridView grid = main.findViewById(gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        assertTrue(position == 0 || previews.get(position).isRunning());
+    }
+
+    private void modeTab(int position) {
+        CommonTabLayout tabs = main.findViewById(R.id.tab_mode);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void modeTabPlaysSendsAndRepeatsEffects() {
+        start();
+        tab(2);
+        sent();
+        ModeFragment mode = (ModeFragment) main.getSupportFragmentManager().findFragmentByTag(ModeFragment.class.getName());
+        // gradient 2 at the speed bar's start: pattern 04, send mode 1, speed 10; again every 10 s
+        pick(R.id.gridView, 2, mode.getGradientDrawables());
+        assertEquals(Arrays.asList("F104010A"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("F104010A"), sent());
+        slideToEnd(bar(R.id.seekBar_speed));
+        assertEquals(Arrays.asList("F1040105"), sent());
+        // strobe: its own grid and bar; strobe 1 is mode 12: pattern 80
+        modeTab(1);
+        assertTrue(main.findViewById(R.id.gridView_strobe).isShown());
+        assertFalse(main.findViewById(R.id.gridView).isShown());
+        assertTrue(bar(R.id.seekBar_flashspeed).isShown());
+        assertFalse(bar(R.id.seekBar_speed).isShown());
+        pick(R.id.gridView_strobe, 1, mode.getFlashDrawables());
+        assertEquals(Arrays.asList("F1800106"), sent());
+        slideToEnd(bar(R.id.seekBar_flashspeed));
+        assertEquals(Arrays.asList("F1800101"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("F1800101"), sent());
+        // cool: no speed row; cool 4 is scene 5, sent once
+        modeTab(2);
+        assertTrue(main.findViewById(R.id.gridView_cool).isShown());
+        assertFalse(main.findViewById(R.id.lin_speed).isShown());
+        pick(R.id.gridView_cool, 4, mode.getCoolDrawables());
+        assertEquals(Arrays.asList("F1050301"), sent());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(), sent());
+        // hiding the tab stops the resend and sends white
+        modeTab(0);
+        pick(R.id.gridView, 1, mode.getGradientDrawables());
+        sent();
+        tab(3);
+        assertTrue(sent().contains("F2FFFFFF00"));
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(), sent());
+    }
+
+    @Test
+    public void effectPatternsAndTheSpeedBarOfTheCurrentKind() {
+        start();
+        tab(2);
+        sent();
+        ModeFragment mode = (ModeFragment) main.getSupportFragmentManager().findFragmentByTag(ModeFragment.class.getName());
+        String[] gradients = {"80", "10", "04", "20", "08", "02", "01", "90", "84", "14", "FE"};
+        for (int i = 0; i < gradients.length; i++) {
+            pick(R.id.gridView, i, mode.getGradientDrawables());
+            assertEquals(Arrays.asList("F1" + gradients[i] + "010A"), sent());
+        }
+        modeTab(1);
+        String[] strobes = {"FE02", "8001", "1001", "0401", "2001", "0801", "0201", "0101"};
+        for (int i = 0; i < strobes.length; i++) {
+            pick(R.id.gridView_strobe, i, mode.getFlashDrawables());
+            assertEquals(Arrays.asList("F1" + strobes[i] + "06"), sent());
+        }
+        // a strobe runs: the gradient bar sends nothing, the strobe bar its speed
+        modeTab(0);
+        slideToEnd(bar(R.id.seekBar_speed));
+        assertEquals(Arrays.asList(), sent());
+        modeTab(1);
+        slideToEnd(bar(R.id.seekBar_flashspeed));
+        assertEquals(Arrays.asList("F1010101"), sent());
+    }
+
+    @Test
+    public void coloursAreScaledByPercentAndTakeAnyHexCase() {
+        start();
+        sent();
+        BleConnector shoes = BleConnector.getInstance();
+        shoes.applyRgb("ff8010", 100);
+        shoes.applyRgb("FF801e", 50);
+        shoes.applyRgb("FFFFFF", 1);
+        shoes.sendRgb("Ff", "7a", "0");
+        assertEquals(Arrays.asList("F2FF801000", "F27F400F00", "F205050500", "F2FF7A0000"), sent());
+    }
+}
