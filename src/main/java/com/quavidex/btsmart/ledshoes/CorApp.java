@@ -65,9 +65,8 @@ public class CorApp extends Application {
     }
 
     /**
-     * Runs only when a non-zero language index is stored. Indexes 1 to 4 pick English, Portuguese,
-     * France and Germany. Any other non-zero index is replaced by one matched from the system
-     * language suffix, or by 0 if none matches.
+     * Index 0 picks Chinese, indexes 1 to 4 pick English, Portuguese, France and Germany. Any other
+     * index is replaced by one matched from the system language suffix, or by 0 if none matches.
      */
     private void applyLanguage() {
         String lang = Locale.getDefault().getLanguage();
@@ -101,7 +100,9 @@ public class CorApp extends Application {
                 }
             }
         }
-
+        if (ActivityUtils.getLanguageIndex() == 0) {
+            setLocale(Locale.SIMPLIFIED_CHINESE);
+        }
     }
 
     /**

@@ -180,4 +180,33 @@ public class SettingsTest {
         assertTrue(restarted instanceof MainHomeActivity);
         assertTrue(shows(restarted.getWindow().getDecorView(), "Einstellungen"));
     }
+
+    @Test
+    public void storedSettingsAreShownAfterARestart() {
+        View tab = settingsTab();
+        tap(tab.findViewById(R.id.cb_open));
+        tap(tab.findViewById(R.id.cb_call));
+        click(tab.findViewById(R.id.tv_colorful));
+        main.finish();
+
+        tab = settingsTab();
+        assertTrue(((CheckBoxButton) tab.findViewById(R.id.cb_open)).isChecked());
+        assertFalse(((CheckBoxButton) tab.findViewById(R.id.cb_close)).isChecked());
+        assertTrue(((CheckBoxButton) tab.findViewById(R.id.cb_call)).isChecked());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.img_colorful).getVisibility());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.img_no).getVisibility());
+        assertEquals("English", ((TextView) tab.findViewById(R.id.tv_language)).getText().toString());
+    }
+
+    /** The stored language is applied when the app starts (CorApp.onCreate) again. */
+    @Test
+    public void storedLanguageIsAppliedAtTheNextStart() {
+        ActivityUtils.setLanguageIndex(0);
+        AppHost.app().onCreate();
+        AppHost.phoneReady();
+        assertEquals("设置", AppHost.launch().getString(R.string.txt_main_tab_setting));
+        ActivityUtils.setLanguageIndex(2);
+        AppHost.app().onCreate();
+        assertEquals("Definições", AppHost.launch().getString(R.string.txt_main_tab_setting));
+    }
 }
