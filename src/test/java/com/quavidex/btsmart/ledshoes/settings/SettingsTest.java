@@ -68,6 +68,7 @@ public class SettingsTest {
                 "com.quavidex.btsmart.ledshoes.fragment.SettingFragment").getView();
     }
 
+    /** A finger tap on the spot, as CheckBoxButton.onTouchEvent tells a tap from a drag. */
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
