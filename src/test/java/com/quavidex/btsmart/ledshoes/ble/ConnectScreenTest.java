@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.quavidex.btsmart.ledshoes.R;
 import com.quavidex.btsmart.ledshoes.activities.Connect2DeviceActivity;
 import com.quavidex.btsmart.ledshoes.activities.MainHomeActivity;
 import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
+import com.quavidex.btsmart.ledshoes.fragment.SettingFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import app.util.ActivityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +77,45 @@ public class ConnectScreenTest {
         pull(screen);
         scanCallback(scan).onLeScan(shoe("11:00:00:00:00:04", "LED-A"), -40, new byte[0]);
         assertEquals("[LED-A]", waitForList(screen, "[LED-A]"));
+    }
+
+    @Test
+    public void selectedShoeConnectsIsSavedAndStopConnectForgetsIt() {
+        AppHost.phoneReady();
+        Connect2DeviceActivity screen = (Connect2DeviceActivity) AppHost.launch();
+        BluetoothAdapter.LeScanCallback scan = scanCallback(null);
+        scan.onLeScan(shoe("11:00:00:00:00:01", "LED-L"), -60, new byte[0]);
+        scan.onLeScan(shoe("11:00:00:00:00:02", "LED-R"), -60, new byte[0]);
+        waitForList(screen, "[LED-L, LED-R]");
+        tap(screen, 0);
+        screen.findViewById(R.id.btn_connect_device).performClick();
+        waitForGatt("11:00:00:00:00:01");
+        AppHost.answer("11:00:00:00:00:01");
+        Activity main = null;
+        for (int i = 0; i < 200 && main == null; i++) {
+            pause(10);
+            ShadowLooper.idleMainLooper();
+            main = AppHost.next();
+        }
+        assertTrue(String.valueOf(main), main instanceof MainHomeActivity);
+        assertEquals("11:00:00:00:00:01", ActivityUtils.getSavedDevices(main).get(0).getMac());
+
+        // Settings opens the connect screen to scan; the connected shoe is listed, selecting it
+        // turns the button to stop, which disconnects and forgets it.
+        ((MainHomeActivity) main).switchFragment(SettingFragment.class);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.tv_status).performClick();
+        screen = (Connect2DeviceActivity) AppHost.next();
+        waitForList(screen, "[LED-L]");
+        BluetoothAdapter.LeScanCallback running = scanCallback(null);
+        tap(screen, 0);
+        Button button = screen.findViewById(R.id.btn_connect_device);
+        assertEquals(screen.getString(R.string.stop_connect), button.getText().toString());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, BleConnector.getInstance().getConnectedCount());
+        assertTrue(ActivityUtils.getSavedDevices(main).isEmpty());
+        scanCallback(running);
     }
 
     @Test
@@ -114,6 +157,19 @@ public class ConnectScreenTest {
         clickPrompt(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(AppHost.next() instanceof MainHomeActivity);
         assertTrue(screen.isFinishing());
+    }
+
+    private static void tap(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.lv_device);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits (bounded) until the connect thread has opened a GATT to mac. */
+    private void waitForGatt(String mac) {
+        for (int i = 0; i < 200 && shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().isEmpty(); i++) {
+            pause(10);
+        }
     }
 
     private static void clickPrompt(int button) {
