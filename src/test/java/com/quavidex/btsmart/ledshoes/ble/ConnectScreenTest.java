@@ -49,18 +49,24 @@ public class ConnectScreenTest {
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-    /** BleConnector is a process-wide singleton; each test gets one bound to its own application. */
+    /**
+     * BleConnector is a process-wide singleton that outlives a test's application; each test gets
+     * one bound to its own application and leaves none behind.
+     */
     @Before
     public void freshConnector() throws Exception {
-        Field instance = BleConnector.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        dropConnector();
         BleConnector.init(AppHost.app());
     }
 
     @After
-    public void stopTimer() {
-        BleConnector.getInstance().stopScan(true);
+    public void dropConnector() throws Exception {
+        Field instance = BleConnector.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            BleConnector.getInstance().stopScan(true);
+        }
+        instance.set(null, null);
     }
 
     @Test
