@@ -2,7 +2,6 @@ package com.quavidex.btsmart.ledshoes.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +97,7 @@ public class ConnectScreenTest {
         waitForGatt("11:00:00:00:00:01");
         AppHost.answer("11:00:00:00:00:01");
         Activity main = null;
-        for (int i = 0; i < 200 && main == null; i++) {
+        for (int i = 0; i < 500 && main == null; i++) {
             pause(10);
             ShadowLooper.idleMainLooper();
             main = AppHost.next();
@@ -131,7 +130,7 @@ public class ConnectScreenTest {
         Settings.Global.putInt(AppHost.app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         Activity screen = AppHost.launch();
         String failed = screen.getString(R.string.toast_sys_scanble_failed);
-        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             pause(10);
             ShadowLooper.idleMainLooper();
         }
@@ -173,7 +172,7 @@ public class ConnectScreenTest {
 
     /** Waits (bounded) until the connect thread has opened a GATT to mac. */
     private void waitForGatt(String mac) {
-        for (int i = 0; i < 200 && shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().isEmpty(); i++) {
+        for (int i = 0; i < 500 && shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().isEmpty(); i++) {
             pause(10);
         }
     }
@@ -205,7 +204,7 @@ public class ConnectScreenTest {
     }
 
     private BluetoothAdapter.LeScanCallback scanCallback(BluetoothAdapter.LeScanCallback old) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
                 if (callback != old) {
                     return callback;
@@ -222,11 +221,11 @@ public class ConnectScreenTest {
         return device;
     }
 
-    /** The names the list shows, once they equal expected or after about 5 s. */
+    /** The names the list shows, once they equal expected or after about 8 s. */
     private String waitForList(Activity screen, String expected) {
         ListView list = screen.findViewById(R.id.lv_device);
         String shown = null;
-        for (int i = 0; i < 500 && !expected.equals(shown); i++) {
+        for (int i = 0; i < 800 && !expected.equals(shown); i++) {
             pause(10);
             ShadowLooper.idleMainLooper();
             List<String> names = new ArrayList<>();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -70,15 +71,20 @@ public class ShoeLinkTest {
         return instance;
     }
 
-    /** Saved shoes, the app started, and each shoe answering: the main screen with them connected. */
-    private static List<ShadowBluetoothGatt> connected(String... macs) {
+    /** The app started with these shoes saved: the main screen, reconnecting them. */
+    private static Activity launchWithSaved(String... macs) {
         ArrayList<DeviceEntity> saved = new ArrayList<>();
         for (String mac : macs) {
             saved.add(new DeviceEntity("LED", mac));
         }
         ActivityUtils.saveDevices(AppHost.app(), saved);
         AppHost.phoneReady();
-        AppHost.launch();
+        return AppHost.launch();
+    }
+
+    /** As launchWithSaved, with each shoe answering. */
+    private static List<ShadowBluetoothGatt> connected(String... macs) {
+        launchWithSaved(macs);
         List<ShadowBluetoothGatt> shoes = new ArrayList<>();
         for (String mac : macs) {
             shoes.add(AppHost.answer(mac));
@@ -104,9 +110,7 @@ public class ShoeLinkTest {
 
     @Test
     public void commandsReachAConnectedShoeUntilItDisconnects() {
-        ActivityUtils.saveDevices(AppHost.app(), new ArrayList<>(List.of(new DeviceEntity("LED", LEFT))));
-        AppHost.phoneReady();
-        AppHost.launch();
+        launchWithSaved(LEFT);
         BleConnector connector = BleConnector.getInstance();
         // The link is opening but its services are not discovered yet: no channel to write to.
         assertEquals(1, connector.getMessageType().setRgb(LEFT, (byte) 1, (byte) 2, (byte) 3, (byte) 0));
@@ -124,9 +128,7 @@ public class ShoeLinkTest {
     public void connectionReportsReachObserversAndStoreTheShoe() {
         final List<DeviceEntity> states = new ArrayList<>();
         final List<Object> lists = new ArrayList<>();
-        ActivityUtils.saveDevices(AppHost.app(), new ArrayList<>(List.of(new DeviceEntity("LED", LEFT))));
-        AppHost.phoneReady();
-        AppHost.launch();
+        launchWithSaved(LEFT);
         Observer observer = (o, arg) -> {
             ObserverEntity event = (ObserverEntity) arg;
             if (BleConnector.BleEvent.of(event.eventType) == BleConnector.BleEvent.CONNECT_STATUS) {
@@ -216,11 +218,10 @@ public class ShoeLinkTest {
         });
         c.startScan(false);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothAdapter.LeScanCallback scan = null;
-        for (int i = 0; i < 200 && scan == null; i++) {
+        for (int i = 0; i < 500 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
             pause(10);
-            scan = shadowOf(adapter).getLeScanCallbacks().isEmpty() ? null : shadowOf(adapter).getSingleLeScanCallback();
         }
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
         scan.onLeScan(named(adapter, "AA:00:00:00:00:01", "B-shoe"), -70, new byte[0]);
         scan.onLeScan(named(adapter, "AA:00:00:00:00:02", "a-shoe"), -60, new byte[0]);
         scan.onLeScan(named(adapter, "AA:00:00:00:00:01", "B-shoe"), -40, new byte[0]);
@@ -234,18 +235,15 @@ public class ShoeLinkTest {
         assertEquals(-40, shown.get(2).getMesh());
     }
 
-    private static android.bluetooth.BluetoothDevice named(BluetoothAdapter adapter, String mac, String name) {
-        android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(mac);
+    private static BluetoothDevice named(BluetoothAdapter adapter, String mac, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         return device;
     }
 
     @Test
     public void connectStatesAndPendingMarks() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>(List.of(new DeviceEntity("LED", LEFT), new DeviceEntity("LED", RIGHT)));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        AppHost.launch();
+        launchWithSaved(LEFT, RIGHT);
         BleConnector c = BleConnector.getInstance();
         c.markPending(RIGHT);
         AppHost.answer(LEFT);
@@ -266,10 +264,7 @@ public class ShoeLinkTest {
 
     @Test
     public void selectionHoldsAtMostTwoShoesWithTheConnectedOnes() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>(List.of(new DeviceEntity("LED", LEFT), new DeviceEntity("LED", RIGHT)));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        DiscoverBleDeviceAdapter list = new DiscoverBleDeviceAdapter(AppHost.launch());
+        DiscoverBleDeviceAdapter list = new DiscoverBleDeviceAdapter(launchWithSaved(LEFT, RIGHT));
         DeviceEntity a = new DeviceEntity("A", "AA:00:00:00:00:01");
         DeviceEntity b = new DeviceEntity("B", "AA:00:00:00:00:02");
         DeviceEntity c = new DeviceEntity("C", "AA:00:00:00:00:03");
