@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * Reports a shake when the acceleration reaches SHAKE_THRESHOLD times gravity. Shakes closer than
@@ -45,7 +46,7 @@ public class ShakeDetector implements SensorEventListener {
         float y = event.values[1] / SensorManager.GRAVITY_EARTH;
         float z = event.values[2] / SensorManager.GRAVITY_EARTH;
         double gForce = Math.sqrt(x * x + y * y + z * z);
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (gForce >= SHAKE_THRESHOLD && now - lastShakeTime > SHAKE_INTERVAL_MS) {
             lastShakeTime = now;
             if (shakeListener != null) {

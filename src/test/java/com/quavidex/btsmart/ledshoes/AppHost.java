@@ -5,17 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.quavidex.btsmart.ledshoes.activities.SplashActivity;
 import com.quavidex.btsmart.ledshoes.ble.BleConnector;
 import com.quavidex.btsmart.ledshoes.ble.BleMessageType;
+import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
+import com.quavidex.btsmart.ledshoes.widget.TitleBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +33,14 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import app.util.ActivityUtils;
 import db.DatabaseHelper;
 
 /**
@@ -48,13 +61,16 @@ public final class AppHost {
     /**
      * Bluetooth and location on, on a freshly started app: Robolectric makes a new Application for
      * each test but keeps the statics, so the singletons of the previous test's app are dropped
-     * and BleConnector is bound to this one, as CorApp.onCreate does.
+     * (its scan stopped) and BleConnector is bound to this one, as CorApp.onCreate does.
      */
     public static void phoneReady() {
         try {
             for (Class<?> type : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
                 Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
+                if (instance.get(null) instanceof BleConnector) {
+                    ((BleConnector) instance.get(null)).stopScan(true);
+                }
                 instance.set(null, null);
             }
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -68,6 +84,17 @@ public final class AppHost {
         LocationManager locationManager = app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** As a past connect would: the shoes at macs saved; then phoneReady() and launch(). */
+    public static Activity launchWith(String... macs) {
+        ArrayList<DeviceEntity> saved = new ArrayList<>();
+        for (String mac : macs) {
+            saved.add(new DeviceEntity("LED", mac));
+        }
+        ActivityUtils.saveDevices(app(), saved);
+        phoneReady();
+        return launch();
     }
 
     /**
@@ -107,8 +134,7 @@ public final class AppHost {
      * answers the connection. Returns the GATT's shadow, which reads back the bytes written.
      */
     public static ShadowBluetoothGatt answer(String mac) {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
-        ShadowBluetoothGatt shoe = shadowOf(gatts.get(gatts.size() - 1));
+        ShadowBluetoothGatt shoe = latest(mac);
         BluetoothGattService lights = new BluetoothGattService(BleMessageType.UUID_SERVICE_DEFAULT,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID uuid : new UUID[]{BleMessageType.UUID_CHARACTERISTIC_DEFAULT_1, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_2,
@@ -122,5 +148,119 @@ public final class AppHost {
         shoe.notifyConnection(mac);
         ShadowLooper.idleMainLooper();
         return shoe;
+    }
+
+    /** Every frame the app writes from now on to the GATT it opened last to mac, as hex; call before answer(mac). */
+    public static List<String> frames(String mac) {
+        final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
+        ShadowBluetoothGatt shoe = latest(mac);
+        final BluetoothGattCallback app = shoe.getGattCallback();
+        shoe.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
+                app.onConnectionStateChange(gatt, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : c.getValue()) {
+                    hex.append(String.format("%02X", b));
+                }
+                frames.add(hex.toString());
+                app.onCharacteristicWrite(gatt, c, status);
+            }
+        });
+        return frames;
+    }
+
+    private static ShadowBluetoothGatt latest(String mac) {
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        return shadowOf(gatts.get(gatts.size() - 1));
+    }
+
+    /** A tap: runs what it posts, as ButterKnife takes the next click only after that. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the tab at position of the CommonTabLayout tabsId on screen. */
+    public static void tab(Activity screen, int tabsId, int position) {
+        click(((ViewGroup) ((ViewGroup) screen.findViewById(tabsId)).getChildAt(0)).getChildAt(position));
+    }
+
+    /** Taps the item at position of a list or grid. */
+    public static void item(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The title bar's action (the microphone on the music tab), or null. */
+    public static View action(View view) {
+        if (view.getTag() instanceof TitleBar.TitleBarAction) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = action(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Every text shown under view, each followed by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The phone's call state becomes state (TelephonyManager.CALL_STATE_*) and it broadcasts so, as the phone does. */
+    public static void phone(int state) {
+        String[] extras = {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING,
+                TelephonyManager.EXTRA_STATE_OFFHOOK};
+        shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(state, "5550100");
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extras[state])
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** The phone turns Bluetooth on or off (BluetoothAdapter.STATE_ON/OFF) and broadcasts so. */
+    public static void bluetooth(int state) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(state == BluetoothAdapter.STATE_ON);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The remote device at mac, advertising name. */
+    public static BluetoothDevice shoe(String mac, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** Waits (up to about 8 s) for a real background thread to make done true, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

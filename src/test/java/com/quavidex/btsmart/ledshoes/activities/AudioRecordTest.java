@@ -6,24 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavidex.btsmart.ledshoes.AppHost;
 import com.quavidex.btsmart.ledshoes.R;
-import com.quavidex.btsmart.ledshoes.ble.BleConnector;
-import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.utils.recording.WaveformView;
-import com.quavidex.btsmart.ledshoes.widget.TitleBar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import app.util.ActionNames;
-import app.util.ActivityUtils;
 import app.util.LocalDataStore;
-import db.DatabaseHelper;
 
 /** The rhythm screen: the microphone, played here, drives the shoe's lights. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,24 +40,13 @@ public class AudioRecordTest {
     private static final String MAC = "11:22:33:44:55:66";
 
     /** Every frame the shoe received, as hex. */
-    private final List<String> frames = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> frames;
     /** Loudness of each buffer the microphone hands over, in the screen's dB (first 1080 samples). */
     private final LinkedBlockingQueue<Integer> mic = new LinkedBlockingQueue<>();
     /** Released each time the recording thread asks for a buffer, i.e. has handled the one before. */
     private final Semaphore asked = new Semaphore(0);
     private int bufferLength;
     private ActivityController<AudioRecordActivity> screen;
-
-    /** The app's singletons outlive a test's application: make them again, as CorApp.onCreate does. */
-    @Before
-    public void freshApp() throws Exception {
-        for (Class<?> type : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        BleConnector.init(AppHost.app());
-    }
 
     /** Leaves the screen, which stops the recorder, and hands its thread one quiet buffer to end on. */
     @After
@@ -86,7 +61,7 @@ public class AudioRecordTest {
     public void recordAsksForTheMicrophoneAndStartsWhenGranted() throws Exception {
         AudioRecordActivity activity = open();
         shadowOf(AppHost.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        tap(activity, R.id.img_star_record);
+        AppHost.click(activity.findViewById(R.id.img_star_record));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
         assertFalse(asked.tryAcquire(200, TimeUnit.MILLISECONDS));
@@ -116,7 +91,7 @@ public class AudioRecordTest {
     @Test
     public void stopSendsFiveThenOneAndLeavingResetsTheShoe() throws Exception {
         AudioRecordActivity activity = startRecording();
-        tap(activity, R.id.img_star_record);
+        AppHost.click(activity.findViewById(R.id.img_star_record));
         assertEquals(Arrays.asList("FE010005"), frames);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("FE010005", "FE010001"), frames);
@@ -152,24 +127,9 @@ public class AudioRecordTest {
 
     /** A connected shoe at the main screen, then its microphone action; returns the rhythm screen. */
     private AudioRecordActivity open() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        saved.add(new DeviceEntity("LED-L", MAC));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        MainHomeActivity main = (MainHomeActivity) AppHost.launch();
-        ShadowBluetoothGatt shoe = AppHost.answer(MAC);
-        final BluetoothGattCallback app = shoe.getGattCallback();
-        shoe.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : c.getValue()) {
-                    hex.append(String.format("%02X", b));
-                }
-                frames.add(hex.toString());
-                app.onCharacteristicWrite(gatt, c, status);
-            }
-        });
+        MainHomeActivity main = (MainHomeActivity) AppHost.launchWith(MAC);
+        frames = AppHost.frames(MAC);
+        AppHost.answer(MAC);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
@@ -186,7 +146,7 @@ public class AudioRecordTest {
                 return size;
             }
         });
-        click(main.getTitleBar());
+        AppHost.click(AppHost.action(main.getTitleBar()));
         Intent intent = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(AudioRecordActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(AudioRecordActivity.class, intent).setup();
@@ -196,7 +156,7 @@ public class AudioRecordTest {
 
     private AudioRecordActivity startRecording() throws Exception {
         AudioRecordActivity activity = open();
-        tap(activity, R.id.img_star_record);
+        AppHost.click(activity.findViewById(R.id.img_star_record));
         assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
         return activity;
     }
@@ -205,27 +165,6 @@ public class AudioRecordTest {
     private void feed(int db) throws Exception {
         mic.put((int) Math.ceil(Math.pow(10, db / 20.0) + 0.01));
         assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
-    }
-
-    /** ButterKnife ignores further taps until the main looper has run once after a tap. */
-    private static void tap(AudioRecordActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the title bar's action (the microphone). */
-    private static boolean click(View view) {
-        if (view.getTag() instanceof TitleBar.TitleBarAction) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static boolean sent(String action) {

@@ -5,26 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.quavidex.btsmart.ledshoes.AppHost;
-import com.quavidex.btsmart.ledshoes.CorApp;
 import com.quavidex.btsmart.ledshoes.R;
-import com.quavidex.btsmart.ledshoes.ble.BleConnector;
-import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.fragment.LightFragment;
 import com.quavidex.btsmart.ledshoes.fragment.ModeFragment;
 import com.quavidex.btsmart.ledshoes.fragment.MusicFragment;
@@ -33,79 +24,29 @@ import com.quavidex.btsmart.ledshoes.fragment.SettingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.util.ActionNames;
 import app.util.ActivityUtils;
 import app.util.ConvertUtils;
 import app.util.LocalDataStore;
-import db.DatabaseHelper;
 
 /** The main screen with one connected shoe, from the app's start; asserts the frames the shoe received. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainHomeActivityTest.FreshApp.class)
 public class MainHomeActivityTest {
     static final String MAC = "11:22:33:44:55:66";
-    final List<String> frames = new ArrayList<>();
+    List<String> frames;
     MainHomeActivity main;
-
-    /** Each test starts the app as a new process would: the last test's singletons are dropped first. */
-    public static class FreshApp extends CorApp {
-        @Override
-        public void onCreate() {
-            try {
-                for (Class<?> c : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
-                    Field f = c.getDeclaredField("instance");
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            super.onCreate();
-        }
-    }
 
     /** Saved shoe, app start, shoe answers; every frame written to it from then on is recorded. */
     private void start() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        saved.add(new DeviceEntity("LED-L", MAC));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        main = (MainHomeActivity) AppHost.launch();
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
-        ShadowBluetoothGatt shoe = shadowOf(gatts.get(gatts.size() - 1));
-        final BluetoothGattCallback app = shoe.getGattCallback();
-        shoe.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
-                app.onConnectionStateChange(gatt, status, state);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                app.onServicesDiscovered(gatt, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : c.getValue()) {
-                    hex.append(String.format("%02X", b));
-                }
-                frames.add(hex.toString());
-                app.onCharacteristicWrite(gatt, c, status);
-            }
-        });
+        main = (MainHomeActivity) AppHost.launchWith(MAC);
+        frames = AppHost.frames(MAC);
         AppHost.answer(MAC);
     }
 
@@ -118,15 +59,11 @@ public class MainHomeActivityTest {
     }
 
     private void tab(int position) {
-        CommonTabLayout tabs = main.findViewById(R.id.main_bottombar_container);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.tab(main, R.id.main_bottombar_container, position);
     }
 
     private boolean titleIs(int resId) {
-        ArrayList<View> found = new ArrayList<>();
-        main.getTitleBar().findViewsWithText(found, main.getString(resId), View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return ("|" + AppHost.texts(main.getTitleBar())).contains("|" + main.getString(resId) + "|");
     }
 
     @Test
@@ -155,8 +92,7 @@ public class MainHomeActivityTest {
             }
         }
         // the microphone action of the music tab opens the rhythm screen
-        ViewGroup bar = (ViewGroup) main.getTitleBar().getChildAt(0);
-        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        AppHost.click(AppHost.action(main.getTitleBar()));
         assertEquals(AudioRecordActivity.class.getName(),
                 shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         // back: a toast; again once the 2 s window (wall clock) has passed: a toast; again within it: exit
@@ -170,48 +106,25 @@ public class MainHomeActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    private void phone(int state) {
-        shadowOf(AppHost.app().getSystemService(TelephonyManager.class)).setCallState(state, "5550100");
-        AppHost.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
     @Test
     public void aRingingPhoneAlertsTheShoesOncePerCallWhenTheReminderIsOn() {
         start();
         sent();
-        phone(TelephonyManager.CALL_STATE_RINGING);
-        phone(TelephonyManager.CALL_STATE_RINGING);
-        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppHost.phone(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.phone(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.phone(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(Arrays.asList(), sent());
-        phone(TelephonyManager.CALL_STATE_IDLE);
+        AppHost.phone(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(Arrays.asList(), sent());
 
         ActivityUtils.setCallEnabled(AppHost.app(), true);
-        phone(TelephonyManager.CALL_STATE_RINGING);
-        phone(TelephonyManager.CALL_STATE_RINGING);
-        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppHost.phone(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.phone(TelephonyManager.CALL_STATE_RINGING);
+        AppHost.phone(TelephonyManager.CALL_STATE_OFFHOOK);
         // the call alert: effect frame of index 19 (pattern 0, send mode 1, speed 1)
         assertEquals(Arrays.asList("F1000101"), sent());
-        phone(TelephonyManager.CALL_STATE_IDLE);
+        AppHost.phone(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(Arrays.asList("000000"), sent());
-    }
-
-    @Test
-    public void shakeBroadcastsChangeTheShoesColour() {
-        start();
-        sent();
-        List<String> presets = Arrays.asList("F2FFFF0000", "F2FF000000", "F20000FF00", "F200FF0000", "F200FFFF00",
-                "F2FF00FF00", "F2FF7A0000");
-        for (int i = 0; i < 20; i++) {
-            AppHost.app().sendBroadcast(new Intent(ActionNames.ACTION_SHAKE_SEVEN));
-            AppHost.app().sendBroadcast(new Intent(ActionNames.ACTION_SHAKE_RANDOM));
-            List<String> frames = sent();
-            assertEquals(2, frames.size());
-            assertTrue(frames.get(0), presets.contains(frames.get(0)));
-            assertTrue(frames.get(1), frames.get(1).matches("F2[0-9A-F]{6}00"));
-        }
     }
 
     @Test
@@ -292,15 +205,12 @@ public class MainHomeActivityTest {
     /** Taps the effect and checks its preview started (the host leaves the grid's cells hidden, which stops it later). */
     private void pick(int gridId, int position, List<AnimationDrawable> previews) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        GridView grid = main.findViewById(gridId);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        AppHost.item((GridView) main.findViewById(gridId), position);
         assertTrue(position == 0 || previews.get(position).isRunning());
     }
 
     private void modeTab(int position) {
-        CommonTabLayout tabs = main.findViewById(R.id.tab_mode);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.tab(main, R.id.tab_mode, position);
     }
 
     @Test
@@ -370,17 +280,5 @@ public class MainHomeActivityTest {
         modeTab(1);
         slideToEnd(bar(R.id.seekBar_flashspeed));
         assertEquals(Arrays.asList("F1010101"), sent());
-    }
-
-    @Test
-    public void coloursAreScaledByPercentAndTakeAnyHexCase() {
-        start();
-        sent();
-        BleConnector shoes = BleConnector.getInstance();
-        shoes.applyRgb("ff8010", 100);
-        shoes.applyRgb("FF801e", 50);
-        shoes.applyRgb("FFFFFF", 1);
-        shoes.sendRgb("Ff", "7a", "0");
-        assertEquals(Arrays.asList("F2FF801000", "F27F400F00", "F205050500", "F2FF7A0000"), sent());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -21,8 +20,6 @@ import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.entity.DeviceInfo;
 import com.quavidex.btsmart.ledshoes.entity.ObserverEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
-import app.util.ActivityUtils;
 import app.util.LocalDataStore;
-import db.DatabaseHelper;
 
 /** BleConnector and its shoes, from the app's start, with ShadowBluetoothGatt playing each shoe. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,45 +40,9 @@ public class ShoeLinkTest {
     private static final String LEFT = "11:22:33:44:55:01";
     private static final String RIGHT = "11:22:33:44:55:02";
 
-    /**
-     * BleConnector and DatabaseHelper are process-wide singletons that outlive a test's
-     * application; each test gets its own and leaves none behind.
-     */
-    @Before
-    public void freshSingletons() throws Exception {
-        dropSingletons();
-        BleConnector.init(AppHost.app());
-    }
-
-    @After
-    public void dropSingletons() throws Exception {
-        if (instance(BleConnector.class).get(null) != null) {
-            BleConnector.getInstance().stopScan(true);
-        }
-        instance(BleConnector.class).set(null, null);
-        instance(DatabaseHelper.class).set(null, null);
-    }
-
-    private static Field instance(Class<?> type) throws NoSuchFieldException {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        return instance;
-    }
-
-    /** The app started with these shoes saved: the main screen, reconnecting them. */
-    private static Activity launchWithSaved(String... macs) {
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        for (String mac : macs) {
-            saved.add(new DeviceEntity("LED", mac));
-        }
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        return AppHost.launch();
-    }
-
-    /** As launchWithSaved, with each shoe answering. */
+    /** As AppHost.launchWith, with each shoe answering. */
     private static List<ShadowBluetoothGatt> connected(String... macs) {
-        launchWithSaved(macs);
+        AppHost.launchWith(macs);
         List<ShadowBluetoothGatt> shoes = new ArrayList<>();
         for (String mac : macs) {
             shoes.add(AppHost.answer(mac));
@@ -110,7 +68,7 @@ public class ShoeLinkTest {
 
     @Test
     public void commandsReachAConnectedShoeUntilItDisconnects() {
-        launchWithSaved(LEFT);
+        AppHost.launchWith(LEFT);
         BleConnector connector = BleConnector.getInstance();
         // The link is opening but its services are not discovered yet: no channel to write to.
         assertEquals(1, connector.getMessageType().setRgb(LEFT, (byte) 1, (byte) 2, (byte) 3, (byte) 0));
@@ -128,7 +86,7 @@ public class ShoeLinkTest {
     public void connectionReportsReachObserversAndStoreTheShoe() {
         final List<DeviceEntity> states = new ArrayList<>();
         final List<Object> lists = new ArrayList<>();
-        launchWithSaved(LEFT);
+        AppHost.launchWith(LEFT);
         Observer observer = (o, arg) -> {
             ObserverEntity event = (ObserverEntity) arg;
             if (BleConnector.BleEvent.of(event.eventType) == BleConnector.BleEvent.CONNECT_STATUS) {
@@ -150,10 +108,7 @@ public class ShoeLinkTest {
 
         states.clear();
         lists.clear();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        AppHost.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        ShadowLooper.idleMainLooper();
+        AppHost.bluetooth(BluetoothAdapter.STATE_OFF);
         assertEquals(LEFT, states.get(0).getMac());
         assertEquals(1, lists.size());
     }
@@ -218,14 +173,12 @@ public class ShoeLinkTest {
         });
         c.startScan(false);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (int i = 0; i < 500 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
-            pause(10);
-        }
+        AppHost.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
-        scan.onLeScan(named(adapter, "AA:00:00:00:00:01", "B-shoe"), -70, new byte[0]);
-        scan.onLeScan(named(adapter, "AA:00:00:00:00:02", "a-shoe"), -60, new byte[0]);
-        scan.onLeScan(named(adapter, "AA:00:00:00:00:01", "B-shoe"), -40, new byte[0]);
-        scan.onLeScan(named(adapter, LEFT, "LED"), -50, new byte[0]);
+        scan.onLeScan(AppHost.shoe("AA:00:00:00:00:01", "B-shoe"), -70, new byte[0]);
+        scan.onLeScan(AppHost.shoe("AA:00:00:00:00:02", "a-shoe"), -60, new byte[0]);
+        scan.onLeScan(AppHost.shoe("AA:00:00:00:00:01", "B-shoe"), -40, new byte[0]);
+        scan.onLeScan(AppHost.shoe(LEFT, "LED"), -50, new byte[0]);
         c.refreshScanResults(false);
         ShadowLooper.idleMainLooper();
         assertEquals(3, shown.size());
@@ -235,15 +188,9 @@ public class ShoeLinkTest {
         assertEquals(-40, shown.get(2).getMesh());
     }
 
-    private static BluetoothDevice named(BluetoothAdapter adapter, String mac, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        return device;
-    }
-
     @Test
     public void connectStatesAndPendingMarks() {
-        launchWithSaved(LEFT, RIGHT);
+        AppHost.launchWith(LEFT, RIGHT);
         BleConnector c = BleConnector.getInstance();
         c.markPending(RIGHT);
         AppHost.answer(LEFT);
@@ -264,7 +211,7 @@ public class ShoeLinkTest {
 
     @Test
     public void selectionHoldsAtMostTwoShoesWithTheConnectedOnes() {
-        DiscoverBleDeviceAdapter list = new DiscoverBleDeviceAdapter(launchWithSaved(LEFT, RIGHT));
+        DiscoverBleDeviceAdapter list = new DiscoverBleDeviceAdapter(AppHost.launchWith(LEFT, RIGHT));
         DeviceEntity a = new DeviceEntity("A", "AA:00:00:00:00:01");
         DeviceEntity b = new DeviceEntity("B", "AA:00:00:00:00:02");
         DeviceEntity c = new DeviceEntity("C", "AA:00:00:00:00:03");
@@ -289,13 +236,5 @@ public class ShoeLinkTest {
         AppHost.answer(RIGHT);
         list.selectDevice(a);
         assertEquals(List.of(before), list.getSelectedDevices());
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

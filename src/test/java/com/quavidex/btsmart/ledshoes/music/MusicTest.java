@@ -21,8 +21,6 @@ import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,14 +31,10 @@ import com.quavidex.btsmart.ledshoes.R;
 import com.quavidex.btsmart.ledshoes.activities.AudioRecordActivity;
 import com.quavidex.btsmart.ledshoes.activities.MainHomeActivity;
 import com.quavidex.btsmart.ledshoes.activities.MusicPlaylistActivity;
-import com.quavidex.btsmart.ledshoes.ble.BleConnector;
-import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.entity.MusicInfo;
 import com.quavidex.btsmart.ledshoes.fragment.MusicFragment;
 import com.quavidex.btsmart.ledshoes.service.PlayService;
-import com.quavidex.btsmart.ledshoes.widget.TitleBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.util.ActivityUtils;
 import app.util.LocalDataStore;
-import db.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicTest.VisualizerLimits.class)
@@ -133,27 +125,13 @@ public class MusicTest {
 
     @Before
     public void startAtTheMusicTab() {
-        // A connector left by an earlier test class keeps this Application's from being made.
-        forgetTheSingletons();
-        BleConnector.init(AppHost.app());
         Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         for (String[] song : SONGS) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song[3]),
                     new ShadowMediaPlayer.MediaInfo(Integer.parseInt(song[4]), 0));
         }
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        saved.add(new DeviceEntity("LED-L", MAC));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        home = (MainHomeActivity) AppHost.launch();
+        home = (MainHomeActivity) AppHost.launchWith(MAC);
         shoe = AppHost.answer(MAC);
-    }
-
-    /** The app's singletons outlive each test's Application, so each test starts without them. */
-    @After
-    public void forgetTheSingletons() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(BleConnector.class, "instance", null);
     }
 
     private MusicPlaylistActivity openPlaylist() {
@@ -167,43 +145,23 @@ public class MusicTest {
         return list.getChildAt(position).findViewById(R.id.tv_name_artist);
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Every text on screen, for asserting what the user sees. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     private MusicFragment music() {
         return (MusicFragment) home.getSupportFragmentManager().findFragmentByTag(MusicFragment.class.getName());
     }
 
     private void tap(int id) {
-        home.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.click(home.findViewById(id));
     }
 
     /** Plays the song at position from the playlist screen, then leaves it. */
     private void play(int position) {
         MusicPlaylistActivity playlist = openPlaylist();
-        click((ListView) playlist.findViewById(R.id.lv_playList), position);
+        AppHost.item((ListView) playlist.findViewById(R.id.lv_playList), position);
         playlist.finish();
     }
 
     private String title() {
-        return texts(home.getTitleBar());
+        return AppHost.texts(home.getTitleBar());
     }
 
     /** The shoes' level after the visualizer captures FFT bytes that are all value. */
@@ -229,14 +187,14 @@ public class MusicTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Bob-Beta", row(list, 1).getText().toString());
 
-        click(list, 1);
+        AppHost.item(list, 1);
         assertTrue(music().isPlaying());
         int accent = playlist.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, row(list, 1).getCurrentTextColor());
         assertFalse(accent == row(list, 0).getCurrentTextColor());
-        click(list, 1);
+        AppHost.item(list, 1);
         assertFalse(music().isPlaying());
-        click(list, 1);
+        AppHost.item(list, 1);
         assertTrue(music().isPlaying());
     }
 
@@ -283,10 +241,8 @@ public class MusicTest {
     @Test
     public void playingMusicDrivesTheShoesLightsWithTheCurrentColour() {
         LocalDataStore.setDeviceRgb(MAC, "FF8000"); // picked on the light tab
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.main_bottombar_container)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        tabs.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.tab(home, R.id.main_bottombar_container, 1);
+        AppHost.tab(home, R.id.main_bottombar_container, 0);
         play(0);
         assertEquals(100, levelFor(20));
         assertArrayEquals(new byte[]{(byte) 0xF3, (byte) 0xFF, (byte) 0x80, 0, 100}, shoe.getLatestWrittenBytes());
@@ -298,24 +254,22 @@ public class MusicTest {
     @Test
     public void recordingAndCallsPauseTheMusicAndTheirEndResumesIt() {
         play(0);
-        View microphone = find(home.getTitleBar());
-        microphone.performClick();
+        AppHost.click(AppHost.action(home.getTitleBar()));
         Intent rhythm = shadowOf(AppHost.app()).getNextStartedActivity();
         ActivityController<? extends Activity> recording = Robolectric.buildActivity(AudioRecordActivity.class, rhythm).setup();
         // Without the microphone the screen asks for it and starts no recording thread.
         shadowOf(AppHost.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        recording.get().findViewById(R.id.img_star_record).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.click(recording.get().findViewById(R.id.img_star_record));
         assertFalse(music().isPlaying());
         recording.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertTrue(music().isPlaying());
 
-        for (String call : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK}) {
-            phone(call);
-            assertFalse(call, music().isPlaying());
-            phone(TelephonyManager.EXTRA_STATE_IDLE);
-            assertTrue(call, music().isPlaying());
+        for (int call : new int[]{TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
+            AppHost.phone(call);
+            assertFalse("call state " + call, music().isPlaying());
+            AppHost.phone(TelephonyManager.CALL_STATE_IDLE);
+            assertTrue("call state " + call, music().isPlaying());
         }
     }
 
@@ -350,28 +304,5 @@ public class MusicTest {
         // A held level steps down even when the sound stays, so steady sound alternates.
         int[] steadyThenSilent = {levelFor(20), levelFor(20), levelFor(0), levelFor(0), levelFor(0), levelFor(0)};
         assertArrayEquals(new int[]{15, 100, 15, 15, 15, 5}, steadyThenSilent);
-    }
-
-    /** What the phone broadcasts when its call state changes. */
-    private static void phone(String state) {
-        AppHost.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The title bar's action (the microphone on the music tab). */
-    private static View find(View view) {
-        if (view.getTag() instanceof TitleBar.TitleBarAction) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

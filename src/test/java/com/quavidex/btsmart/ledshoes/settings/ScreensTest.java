@@ -29,12 +29,9 @@ import com.quavidex.btsmart.ledshoes.activities.SpeedActivity;
 import com.quavidex.btsmart.ledshoes.activities.SplashActivity;
 import com.quavidex.btsmart.ledshoes.activities.UpdateDialogAboutActivity;
 import com.quavidex.btsmart.ledshoes.activities.UpdateDialogActivity;
-import com.quavidex.btsmart.ledshoes.ble.BleConnector;
-import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.service.ForegroundService;
 import com.quavidex.btsmart.ledshoes.widget.CheckBoxButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +47,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -67,22 +62,9 @@ public class ScreensTest {
     private MainHomeActivity main;
     private MediaPlayer sound;
 
-    /** A new process: the app's BleConnector, kept in a static, is made again for this app. */
-    @Before
-    public void newProcess() throws ReflectiveOperationException {
-        Field instance = BleConnector.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BleConnector.init(AppHost.app());
-    }
-
     /** The main screen from the app's start with one shoe connected. */
     private void mainScreen() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        saved.add(new DeviceEntity("LED-L", MAC));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        main = (MainHomeActivity) AppHost.launch();
+        main = (MainHomeActivity) AppHost.launchWith(MAC);
         shoe = AppHost.answer(MAC);
     }
 
@@ -123,21 +105,25 @@ public class ScreensTest {
     }
 
     @Test
-    public void shakeModeAndForegroundDecideWhatIsSent() throws InterruptedException {
+    public void shakeModeAndForegroundDecideWhatIsSent() {
         mainScreen();
         byte[] before = shoe.getLatestWrittenBytes();
         shake(FRONT);
         assertArrayEquals(before, shoe.getLatestWrittenBytes());
         assertNull(sound);
 
-        Thread.sleep(510);
+        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
         ActivityUtils.setShakeMode("com.quavidex.btsmartlight.shake.random");
         shake(new ComponentName("com.android.launcher", "Launcher"));
         assertArrayEquals(before, shoe.getLatestWrittenBytes());
         assertNull(sound);
 
-        Thread.sleep(510);
         ActivityUtils.setShakeMode("com.quavidex.btsmartlight.shake.seven");
+        // within 500 ms of the last shake: ignored
+        shake(FRONT);
+        assertArrayEquals(before, shoe.getLatestWrittenBytes());
+        assertNull(sound);
+        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
         shake(FRONT);
         byte[] sent = shoe.getLatestWrittenBytes();
         String rgb = String.format("%02x%02x%02x%02x", sent[0] & 0xFF, sent[1] & 0xFF, sent[2] & 0xFF, sent[3] & 0xFF);
@@ -148,7 +134,7 @@ public class ScreensTest {
     @Test
     public void speedSwitchShowsAndStoresTheSetting() {
         ActivityUtils.setSpeedEnabled(true);
-        Activity start = launch();
+        Activity start = AppHost.launchWith();
         start.startActivity(new Intent(start, SpeedActivity.class));
         CheckBoxButton speed = AppHost.next().findViewById(R.id.cb_open);
         assertTrue(speed.isChecked());
@@ -161,7 +147,7 @@ public class ScreensTest {
 
     @Test
     public void updateDialogsShowTheTextAndReturnTheType() {
-        Activity start = launch();
+        Activity start = AppHost.launchWith();
         start.startActivityForResult(new Intent(start, UpdateDialogActivity.class)
                 .putExtra(ActionNames.EXTRA_SUBTITLE, "v2.3").putExtra(ActionNames.EXTRA_UPDATE_TYPE, 2), 1);
         Activity dialog = AppHost.next();
@@ -186,7 +172,7 @@ public class ScreensTest {
 
     @Test
     public void foregroundServiceShowsItsNotificationAndStops() {
-        launch();
+        AppHost.launchWith();
         ServiceController<ForegroundService> controller =
                 Robolectric.buildService(ForegroundService.class, new Intent(AppHost.app(), ForegroundService.class)).create();
         ShadowService service = shadowOf(controller.get());
@@ -208,22 +194,15 @@ public class ScreensTest {
         shadowOf(AppHost.app()).clearNextStartedActivities();
 
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent settings = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.quavidex.btsmart.ledshoes", settings.getDataString());
         assertFalse(splash.isFinishing());
 
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
-    }
-
-    private static Activity launch() {
-        AppHost.phoneReady();
-        return AppHost.launch();
     }
 }

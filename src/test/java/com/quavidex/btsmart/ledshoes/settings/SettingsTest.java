@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavidex.btsmart.ledshoes.AppHost;
@@ -20,19 +19,14 @@ import com.quavidex.btsmart.ledshoes.activities.Connect2DeviceActivity;
 import com.quavidex.btsmart.ledshoes.activities.ExitDialogActivity;
 import com.quavidex.btsmart.ledshoes.activities.LanguageActivity;
 import com.quavidex.btsmart.ledshoes.activities.MainHomeActivity;
-import com.quavidex.btsmart.ledshoes.ble.BleConnector;
-import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
 import com.quavidex.btsmart.ledshoes.widget.CheckBoxButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.util.ActivityUtils;
@@ -44,26 +38,11 @@ public class SettingsTest {
     private ShadowBluetoothGatt shoe;
     private MainHomeActivity main;
 
-    /** A new process: the app's BleConnector, kept in a static, is made again for this app. */
-    @Before
-    public void newProcess() throws ReflectiveOperationException {
-        Field instance = BleConnector.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BleConnector.init(AppHost.app());
-    }
-
     /** The main screen from the app's start with one shoe connected, on the Settings tab. */
     private View settingsTab() {
-        ArrayList<DeviceEntity> saved = new ArrayList<>();
-        saved.add(new DeviceEntity("LED-L", MAC));
-        ActivityUtils.saveDevices(AppHost.app(), saved);
-        AppHost.phoneReady();
-        main = (MainHomeActivity) AppHost.launch();
+        main = (MainHomeActivity) AppHost.launchWith(MAC);
         shoe = AppHost.answer(MAC);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_bottombar_container)).getChildAt(0);
-        tabs.getChildAt(3).performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.tab(main, R.id.main_bottombar_container, 3);
         return main.getSupportFragmentManager().findFragmentByTag(
                 "com.quavidex.btsmart.ledshoes.fragment.SettingFragment").getView();
     }
@@ -74,24 +53,6 @@ public class SettingsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** A tap: ButterKnife drops a click that comes before the last one was handled. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -127,8 +88,8 @@ public class SettingsTest {
     public void shakeRowsMarkOneAndRowsOpenTheirScreens() {
         View tab = settingsTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img_no).getVisibility());
-        click(tab.findViewById(R.id.tv_colorful));
-        click(tab.findViewById(R.id.tv_random));
+        AppHost.click(tab.findViewById(R.id.tv_colorful));
+        AppHost.click(tab.findViewById(R.id.tv_random));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.img_random).getVisibility());
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.img_colorful).getVisibility());
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.img_no).getVisibility());
@@ -138,48 +99,48 @@ public class SettingsTest {
         Class<?>[] screens = {Connect2DeviceActivity.class, LanguageActivity.class, AboutActivity.class,
                 ExitDialogActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            click(tab.findViewById(rows[i]));
+            AppHost.click(tab.findViewById(rows[i]));
             assertEquals(screens[i].getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
     @Test
     public void aboutShowsTheVersionAndHomeClosesIt() {
-        click(settingsTab().findViewById(R.id.tv_about));
+        AppHost.click(settingsTab().findViewById(R.id.tv_about));
         Activity about = AppHost.next();
         assertEquals("v2.2", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        click(about.findViewById(R.id.home));
+        AppHost.click(about.findViewById(R.id.home));
         assertTrue(about.isFinishing());
     }
 
     @Test
     public void exitDialogCancelsOrFinishesEveryScreen() {
         View tab = settingsTab();
-        click(tab.findViewById(R.id.tv_exit));
+        AppHost.click(tab.findViewById(R.id.tv_exit));
         Activity dialog = AppHost.next();
-        click(dialog.findViewById(R.id.tv_cancel));
+        AppHost.click(dialog.findViewById(R.id.tv_cancel));
         assertTrue(dialog.isFinishing());
         assertFalse(main.isFinishing());
 
-        click(tab.findViewById(R.id.tv_about));
+        AppHost.click(tab.findViewById(R.id.tv_about));
         Activity about = AppHost.next();
-        click(tab.findViewById(R.id.tv_exit));
+        AppHost.click(tab.findViewById(R.id.tv_exit));
         dialog = AppHost.next();
-        click(dialog.findViewById(R.id.tv_exit));
+        AppHost.click(dialog.findViewById(R.id.tv_exit));
         assertTrue(dialog.isFinishing() && main.isFinishing() && about.isFinishing());
     }
 
     @Test
     public void languageRowStoresAppliesAndRestartsTheMainScreen() {
-        click(settingsTab().findViewById(R.id.tv_language));
+        AppHost.click(settingsTab().findViewById(R.id.tv_language));
         Activity language = AppHost.next();
         assertEquals(View.VISIBLE, language.findViewById(R.id.img_english).getVisibility());
         assertEquals(View.INVISIBLE, language.findViewById(R.id.img_deutsch).getVisibility());
-        click(language.findViewById(R.id.tv_deutsch));
+        AppHost.click(language.findViewById(R.id.tv_deutsch));
         assertEquals(4, ActivityUtils.getLanguageIndex());
         Activity restarted = AppHost.next();
         assertTrue(restarted instanceof MainHomeActivity);
-        assertTrue(shows(restarted.getWindow().getDecorView(), "Einstellungen"));
+        assertTrue(("|" + AppHost.texts(restarted.getWindow().getDecorView())).contains("|Einstellungen|"));
     }
 
     @Test
@@ -187,7 +148,7 @@ public class SettingsTest {
         View tab = settingsTab();
         tap(tab.findViewById(R.id.cb_open));
         tap(tab.findViewById(R.id.cb_call));
-        click(tab.findViewById(R.id.tv_colorful));
+        AppHost.click(tab.findViewById(R.id.tv_colorful));
         main.finish();
 
         tab = settingsTab();
