@@ -60,18 +60,23 @@ public final class AppHost {
 
     /**
      * Bluetooth and location on, on a freshly started app: Robolectric makes a new Application for
-     * each test but keeps the statics, so the singletons of the previous test's app are dropped
-     * (its scan stopped) and BleConnector is bound to this one, as CorApp.onCreate does.
+     * each test but keeps the statics, so singletons left by an earlier test's app are dropped (its
+     * scan stopped) and BleConnector is bound to this one, as CorApp.onCreate does.
      */
     public static void phoneReady() {
         try {
-            for (Class<?> type : new Class<?>[]{BleConnector.class, DatabaseHelper.class}) {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                if (instance.get(null) instanceof BleConnector) {
-                    ((BleConnector) instance.get(null)).stopScan(true);
-                }
-                instance.set(null, null);
+            Field connector = BleConnector.class.getDeclaredField("instance");
+            Field context = BleConnector.class.getDeclaredField("context");
+            connector.setAccessible(true);
+            context.setAccessible(true);
+            BleConnector old = (BleConnector) connector.get(null);
+            if (old != null && context.get(old) != app()) {
+                old.stopScan(true);
+                connector.set(null, null);
+                Field database = DatabaseHelper.class.getDeclaredField("instance");
+                database.setAccessible(true);
+                database.set(null, null);
+                BleConnector.init(app());
             }
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
@@ -79,7 +84,6 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        BleConnector.init(app());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager locationManager = app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
