@@ -470,7 +470,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
     //加载封面专辑图片
     private void loadCover(ImageView imgHead, ImageView bg, MusicInfo songMsg) {
         Bitmap bm;
-        // Cover art is loaded by album and song id only when a cover URL is present. Otherwise the
+        // Cover art is loaded by album and song id only when the song has a source. Otherwise the
         // default image is used.
         if (!isEmptyString(songMsg.getUrl())) {
 
