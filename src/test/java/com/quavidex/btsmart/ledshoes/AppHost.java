@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -188,10 +190,26 @@ public final class AppHost {
         return shadowOf(gatts.get(gatts.size() - 1));
     }
 
-    /** A tap: runs what it posts, as ButterKnife takes the next click only after that. */
+    /** Fails unless a user could see view: it and every parent visible, in a window on screen. */
+    public static void shown(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError("not shown: " + view);
+        }
+    }
+
+    /** A tap on a shown view: runs what it posts, as ButterKnife takes the next click only after that. */
     public static void click(View view) {
+        shown(view);
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger on a shown view: each of events in turn. */
+    public static void touch(View view, MotionEvent... events) {
+        shown(view);
+        for (MotionEvent event : events) {
+            view.dispatchTouchEvent(event);
+        }
     }
 
     /** Taps the tab at position of the CommonTabLayout tabsId on screen. */
@@ -201,6 +219,7 @@ public final class AppHost {
 
     /** Taps the item at position of a list or grid. */
     public static void item(AdapterView<?> list, int position) {
+        shown(list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
     }
@@ -217,6 +236,25 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The bar's title as it reads on screen once laid out: its lines joined by "\n". Fails if a
+     * line is wider than the title view, which would cut it.
+     */
+    public static String title(TitleBar bar) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        Layout layout = title.getLayout();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            String line = layout.getText().subSequence(layout.getLineStart(i), layout.getLineEnd(i)).toString().trim();
+            if (title.getPaint().measureText(line) > title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight()) {
+                throw new AssertionError("cut: " + layout.getText());
+            }
+            lines.append(i > 0 ? "\n" : "").append(line);
+        }
+        return lines.toString();
     }
 
     /** Every text shown under view, each followed by "|". */

@@ -38,17 +38,33 @@ public class AppStart {
         }
     }
 
+    /** The same start with a shoe saved by an earlier connect, answering: the main screen, then each tab tapped. */
+    @Test
+    public void startWithSavedShoe() throws IOException {
+        Activity main = AppHost.launchWith("11:22:33:44:55:66");
+        AppHost.answer("11:22:33:44:55:66");
+        show(main);
+        for (int position : new int[]{1, 2, 3}) {
+            AppHost.tab(main, R.id.main_bottombar_container, position);
+            show(main, "-tab" + position);
+        }
+    }
+
     private static void show(Activity screen) throws IOException {
+        show(screen, "");
+    }
+
+    private static void show(Activity screen, String suffix) throws IOException {
         ShadowLooper.idleMainLooper();
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens", screen.getClass().getSimpleName() + ".png");
+        File file = new File("target/screens", screen.getClass().getSimpleName() + suffix + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + screen.getClass().getSimpleName() + " (" + file + ")");
+        System.out.println("== " + screen.getClass().getSimpleName() + suffix + " (" + file + ")");
         printTexts(root);
     }
 

@@ -57,8 +57,9 @@ public class TitleBar extends LinearLayout {
         titleLayout.setGravity(Gravity.CENTER);
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setSingleLine(true);
-        titleLayout.addView(titleView);
+        // Wraps its text, so a new title is measured anew; a "\n" in it starts a second line.
+        titleView.setGravity(Gravity.CENTER);
+        titleLayout.addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         subTitleView = new TextView(context);
         subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         subTitleView.setVisibility(GONE);

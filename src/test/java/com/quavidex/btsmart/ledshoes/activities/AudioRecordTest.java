@@ -98,7 +98,7 @@ public class AudioRecordTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_wv_waveform).getVisibility());
         assertEquals(activity.getString(R.string.start_record), ((TextView) activity.findViewById(R.id.tv_start)).getText().toString());
 
-        activity.onClick(activity.findViewById(R.id.home));
+        AppHost.click(activity.findViewById(R.id.home));
         assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
         assertEquals("000000", frames.get(frames.size() - 1));

@@ -24,6 +24,7 @@ import com.quavidex.btsmart.ledshoes.fragment.SettingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +64,7 @@ public class MainHomeActivityTest {
     }
 
     private boolean titleIs(int resId) {
-        return ("|" + AppHost.texts(main.getTitleBar())).contains("|" + main.getString(resId) + "|");
+        return AppHost.title(main.getTitleBar()).equals(main.getString(resId));
     }
 
     @Test
@@ -141,16 +142,16 @@ public class MainHomeActivityTest {
         String[] colours = {"FFFFFF", "FFFF00", "Ff0000", "0000FF", "00FF00", "00FFFF", "FF00FF", "FF7A00"};
         float[][] points = {{103, 103}, {33, 57}, {100, 23}, {200, 160}, {27, 143}, {113, 180}, {160, 52}, {77, 27}};
         for (int i = 0; i < presets.length; i++) {
-            main.findViewById(presets[i]).performClick();
+            AppHost.click(main.findViewById(presets[i]));
             assertEquals(Arrays.asList("F2" + colours[i].toUpperCase() + "00"), sent());
             assertEquals(colours[i], LocalDataStore.getDeviceRgb(MAC));
             assertEquals(ConvertUtils.dpToPx(points[i][0]) + "," + ConvertUtils.dpToPx(points[i][1]),
                     LocalDataStore.getDeviceXy(MAC));
         }
         // the box turns the light off, then on with the last colour
-        main.findViewById(R.id.cb_light_on).performClick();
+        AppHost.click(main.findViewById(R.id.cb_light_on));
         assertEquals(Arrays.asList("F200000000"), sent());
-        main.findViewById(R.id.cb_light_on).performClick();
+        AppHost.click(main.findViewById(R.id.cb_light_on));
         assertEquals(Arrays.asList("F2FF7A0000"), sent());
         // showing the tab again resends the last colour
         tab(2);
@@ -160,31 +161,47 @@ public class MainHomeActivityTest {
         assertEquals("F2FF7A0000", shown.get(shown.size() - 1));
     }
 
+    /** A finger on the disk: action (MotionEvent.ACTION_*) at (x, y). */
+    private void finger(View disk, int action, float x, float y) {
+        AppHost.touch(disk, MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The colour sent in a frame F2 RRGGBB 00, as {r, g, b}. */
+    private static int[] rgb(String frame) {
+        int colour = Integer.parseInt(frame.substring(2, 8), 16);
+        return new int[]{colour >> 16, (colour >> 8) & 0xFF, colour & 0xFF};
+    }
+
     @Test
-    public void colourDiskSendsOnLiftAndEveryEleventhMove() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colourDiskSendsTheColourUnderTheFingerOnLiftAndEveryEleventhMove() {
         start();
         tab(1);
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         sent();
-        // the disk: the finger's down and every move count, the eleventh sends, lifting it always sends
+        // the finger's down and every move count, the eleventh sends, lifting it always sends
         View disk = main.findViewById(R.id.colorPickerDisk);
-        float c = disk.getWidth() / 2f;
-        disk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
+        float c = disk.getWidth() / 2f, right = c * 1.5f, left = c * 0.5f;
+        finger(disk, MotionEvent.ACTION_DOWN, c, c);
         for (int i = 1; i < 10; i++) {
-            disk.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, c + i, c, 0));
+            finger(disk, MotionEvent.ACTION_MOVE, c + i, c);
         }
         assertEquals(Arrays.asList(), sent());
-        // under the legacy graphics host the disk bitmap holds only its white fill
-        disk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, c + 10, c, 0));
-        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
-        assertEquals((c + 10) + "," + c, LocalDataStore.getDeviceXy(MAC));
-        disk.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, c, c + 5, 0));
-        assertEquals(Arrays.asList("F2FFFFFF00"), sent());
-        assertEquals("ffffff", LocalDataStore.getDeviceRgb(MAC));
-        assertEquals(c + "," + (c + 5), LocalDataStore.getDeviceXy(MAC));
+        finger(disk, MotionEvent.ACTION_MOVE, right, c);
+        List<String> reddish = sent();
+        assertEquals(1, reddish.size());
+        assertEquals(right + "," + c, LocalDataStore.getDeviceXy(MAC));
+        finger(disk, MotionEvent.ACTION_UP, left, c);
+        List<String> cyanish = sent();
+        assertEquals(1, cyanish.size());
+        assertEquals(cyanish.get(0), "F2" + LocalDataStore.getDeviceRgb(MAC).toUpperCase() + "00");
+        assertEquals(left + "," + c, LocalDataStore.getDeviceXy(MAC));
+        // the disk's colour changes with the place: red to the right of its centre, cyan to the left
+        int[] r = rgb(reddish.get(0)), l = rgb(cyanish.get(0));
+        assertTrue(reddish + " " + cyanish, r[0] > r[1] && r[0] > r[2] && l[0] < l[1] && l[0] < l[2]);
         // the count starts again after a send
         for (int i = 0; i < 10; i++) {
-            disk.dispatchTouchEvent(MotionEvent.obtain(0, 20 + i, MotionEvent.ACTION_MOVE, c, c + i, 0));
+            finger(disk, MotionEvent.ACTION_MOVE, c, c + i);
         }
         assertEquals(Arrays.asList(), sent());
     }
@@ -196,8 +213,8 @@ public class MainHomeActivityTest {
     /** Drags the bar's thumb to its end: progress max. */
     private void slideToEnd(SeekBar bar) {
         float x = bar.getWidth() - 1, y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.touch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0),
+                MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(bar.getMax(), bar.getProgress());
         ShadowLooper.idleMainLooper();
     }

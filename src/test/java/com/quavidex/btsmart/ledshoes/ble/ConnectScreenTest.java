@@ -23,13 +23,11 @@ import com.quavidex.btsmart.ledshoes.R;
 import com.quavidex.btsmart.ledshoes.activities.Connect2DeviceActivity;
 import com.quavidex.btsmart.ledshoes.activities.MainHomeActivity;
 import com.quavidex.btsmart.ledshoes.entity.DeviceEntity;
-import com.quavidex.btsmart.ledshoes.fragment.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.ActivityUtils;
@@ -65,7 +63,7 @@ public class ConnectScreenTest {
         scan.onLeScan(AppHost.shoe("11:00:00:00:00:02", "LED-R"), -60, new byte[0]);
         waitForList(screen, "[LED-L, LED-R]");
         AppHost.item((ListView) screen.findViewById(R.id.lv_device), 0);
-        screen.findViewById(R.id.btn_connect_device).performClick();
+        AppHost.click(screen.findViewById(R.id.btn_connect_device));
         AppHost.await(() -> !shadowOf(adapter.getRemoteDevice("11:00:00:00:00:01")).getBluetoothGatts().isEmpty());
         AppHost.answer("11:00:00:00:00:01");
         AppHost.await(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
@@ -75,17 +73,15 @@ public class ConnectScreenTest {
 
         // Settings opens the connect screen to scan; the connected shoe is listed, selecting it
         // turns the button to stop, which disconnects and forgets it.
-        ((MainHomeActivity) main).switchFragment(SettingFragment.class);
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.tv_status).performClick();
+        AppHost.tab(main, R.id.main_bottombar_container, 3);
+        AppHost.click(main.findViewById(R.id.tv_status));
         screen = (Connect2DeviceActivity) AppHost.next();
         waitForList(screen, "[LED-L]");
         BluetoothAdapter.LeScanCallback running = scanCallback(null);
         AppHost.item((ListView) screen.findViewById(R.id.lv_device), 0);
         Button button = screen.findViewById(R.id.btn_connect_device);
         assertEquals(screen.getString(R.string.stop_connect), button.getText().toString());
-        button.performClick();
-        ShadowLooper.idleMainLooper();
+        AppHost.click(button);
         assertEquals(0, BleConnector.getInstance().getConnectedCount());
         assertTrue(ActivityUtils.getSavedDevices(main).isEmpty());
         scanCallback(running);
@@ -139,7 +135,7 @@ public class ConnectScreenTest {
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 130},
                 {MotionEvent.ACTION_MOVE, 160}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 500, step[1], 0));
+            AppHost.touch(list, MotionEvent.obtain(t, t, step[0], 500, step[1], 0));
         }
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.quavidex.btsmart.ledshoes.AppHost;
 import com.quavidex.btsmart.ledshoes.R;
@@ -58,8 +57,8 @@ public class ShoeLinkTest {
         Activity dialog = Robolectric.buildActivity(ConnectDialogActivity.class, open).setup().get();
         assertArrayEquals(new byte[]{(byte) 0xF1, 1, 1, 1}, shoe.getLatestWrittenBytes());
 
-        ((CheckBox) dialog.findViewById(R.id.right_food)).setChecked(true);
-        dialog.findViewById(R.id.btn_sure).performClick();
+        AppHost.click(dialog.findViewById(R.id.right_food));
+        AppHost.click(dialog.findViewById(R.id.btn_sure));
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         DeviceEntity chosen = shadowOf(dialog).getResultIntent().getParcelableExtra("DeviceEntity");
         assertEquals(LEFT, chosen.getMac());

@@ -135,7 +135,7 @@ public class MusicTest {
     }
 
     private MusicPlaylistActivity openPlaylist() {
-        home.findViewById(R.id.img_playlist).performClick();
+        AppHost.click(home.findViewById(R.id.img_playlist));
         MusicPlaylistActivity playlist = (MusicPlaylistActivity) AppHost.next();
         ShadowLooper.idleMainLooper();
         return playlist;
@@ -161,7 +161,7 @@ public class MusicTest {
     }
 
     private String title() {
-        return AppHost.texts(home.getTitleBar());
+        return AppHost.title(home.getTitleBar());
     }
 
     /** The shoes' level after the visualizer captures FFT bytes that are all value. */
@@ -204,22 +204,23 @@ public class MusicTest {
         assertEquals("No music found", ShadowToast.getTextOfLatestToast());
 
         play(0);
-        assertTrue(title(), title().contains("Alpha\nAnn|"));
+        assertEquals("Alpha\nAnn", title());
         assertEquals("03:00", ((TextView) home.findViewById(R.id.tv_endtime)).getText().toString());
         assertNotNull(home.findViewById(R.id.img_music_disc).getAnimation());
         Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.img_head)).getDrawable()).getBitmap();
         assertEquals(R.drawable.ic_bg, shadowOf(cover).getCreatedFromResId());
 
         tap(R.id.img_next);
-        assertTrue(title(), title().contains("Beta\nBob|"));
+        assertEquals("Beta\nBob", title());
         tap(R.id.img_pre);
         tap(R.id.img_pre);
-        assertTrue(title(), title().contains("Gamma\nCat|"));
+        assertEquals("Gamma\nCat", title());
         tap(R.id.img_play);
         assertFalse(music().isPlaying());
         assertNull(home.findViewById(R.id.img_music_disc).getAnimation());
 
         SeekBar seekBar = home.findViewById(R.id.music_seekbar);
+        AppHost.shown(seekBar);
         seekBar.setProgress(60);
         music().onStopTrackingTouch(seekBar);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -277,22 +278,22 @@ public class MusicTest {
     public void nextPreviousAndSongEndFollowThePlayMode() {
         play(2);
         tap(R.id.img_next);
-        assertTrue(title(), title().contains("Alpha\nAnn|"));
+        assertEquals("Alpha\nAnn", title());
         ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
-        assertTrue(title(), title().contains("Beta\nBob|"));
+        assertEquals("Beta\nBob", title());
 
         PlayService service = ReflectionHelpers.getField(ReflectionHelpers.getField(music(), "playService"), "this$0");
         service.playMode = 2;
         tap(R.id.img_next);
         tap(R.id.img_pre);
         ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
-        assertTrue(title(), title().contains("Beta\nBob|"));
+        assertEquals("Beta\nBob", title());
         assertTrue(music().isPlaying());
 
         service.playMode = 1;
         for (int i = 0; i < 5; i++) {
             tap(R.id.img_next);
-            assertTrue(title(), title().matches(".*(Alpha\nAnn|Beta\nBob|Gamma\nCat)\\|.*"));
+            assertTrue(title(), title().matches("Alpha\nAnn|Beta\nBob|Gamma\nCat"));
         }
     }
 

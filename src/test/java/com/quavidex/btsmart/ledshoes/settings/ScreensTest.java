@@ -138,7 +138,7 @@ public class ScreensTest {
         start.startActivity(new Intent(start, SpeedActivity.class));
         CheckBoxButton speed = AppHost.next().findViewById(R.id.cb_open);
         assertTrue(speed.isChecked());
-        speed.performClick();
+        AppHost.click(speed);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(ActivityUtils.isSpeedEnabled());
         start.startActivity(new Intent(start, SpeedActivity.class));
@@ -152,7 +152,7 @@ public class ScreensTest {
                 .putExtra(ActionNames.EXTRA_SUBTITLE, "v2.3").putExtra(ActionNames.EXTRA_UPDATE_TYPE, 2), 1);
         Activity dialog = AppHost.next();
         assertEquals("A new version is available.\nv2.3", ((TextView) dialog.findViewById(R.id.subtitle)).getText().toString());
-        dialog.findViewById(R.id.tv_done).performClick();
+        AppHost.click(dialog.findViewById(R.id.tv_done));
         assertEquals(2, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
 
@@ -160,12 +160,12 @@ public class ScreensTest {
         start.startActivityForResult(about, 1);
         dialog = AppHost.next();
         assertEquals("A new version is available.\nv2.3", ((TextView) dialog.findViewById(R.id.subtitle)).getText().toString());
-        dialog.findViewById(R.id.btn_download).performClick();
+        AppHost.click(dialog.findViewById(R.id.btn_download));
         assertEquals(1, shadowOf(dialog).getResultCode());
 
         start.startActivityForResult(about, 1);
         dialog = AppHost.next();
-        dialog.findViewById(R.id.btn_cancel).performClick();
+        AppHost.click(dialog.findViewById(R.id.btn_cancel));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
         assertTrue(dialog.isFinishing());
     }

@@ -50,8 +50,8 @@ public class SettingsTest {
     /** A finger tap on the spot, as CheckBoxButton.onTouchEvent tells a tap from a drag. */
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0),
+                MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
