@@ -47,10 +47,7 @@ public class TitleBar extends LinearLayout {
         homeView.setPadding(dp(16), 0, dp(16), 0);
         homeView.setClickable(true);
         homeView.setVisibility(GONE);
-        RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        homeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        bar.addView(homeView, homeParams);
+        addToBar(bar, homeView, RelativeLayout.ALIGN_PARENT_LEFT);
 
         LinearLayout titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(VERTICAL);
@@ -64,17 +61,11 @@ public class TitleBar extends LinearLayout {
         subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         subTitleView.setVisibility(GONE);
         titleLayout.addView(subTitleView);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bar.addView(titleLayout, titleParams);
+        addToBar(bar, titleLayout, RelativeLayout.CENTER_IN_PARENT);
 
         actionLayout = new LinearLayout(context);
         actionLayout.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        actionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        bar.addView(actionLayout, actionParams);
+        addToBar(bar, actionLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
 
         divider = new View(context);
         addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
@@ -149,6 +140,14 @@ public class TitleBar extends LinearLayout {
 
     public void removeAction(TitleBarAction action) {
         actionLayout.removeView(actionLayout.findViewWithTag(action));
+    }
+
+    /** Adds view to the bar at its full height and its own width, placed by the RelativeLayout rule. */
+    private static void addToBar(RelativeLayout bar, View view, int rule) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(rule);
+        bar.addView(view, params);
     }
 
     private int getStatusBarHeight() {
