@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -255,7 +256,7 @@ public class CorApp extends Application {
     private void registerStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_DEVICE_CONNECT_STATUS");
-        registerReceiver(connectStatusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectStatusReceiver, intentFilter);
     }
 
     /**

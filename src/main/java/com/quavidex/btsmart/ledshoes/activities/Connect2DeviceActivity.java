@@ -85,9 +85,9 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
      * thread. mConnectingAddress is set before mWaitingForResult, so onConnectStatus sees an
      * address whenever it sees the flag.
      */
-    private boolean mConnecting;
+    private volatile boolean mConnecting;
     private String mConnectingAddress;
-    private boolean mWaitingForResult = false;
+    private volatile boolean mWaitingForResult = false;
 
     // 连接状态
     int mConnectState = -1;
@@ -242,7 +242,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
         // Button 0 of the prompt asks the system to enable Bluetooth (REQUEST_BLUETOOTH). Button 1
         // leaves for the home screen.
         if (!mBluetoothAdapter.isEnabled()) {
-            new BluetoothPromptDialog(this, "", getString(R.string.open_bluetooth_device), mBluetoothDialogListener);
+            mBluetoothDialog = new BluetoothPromptDialog(this, "", getString(R.string.open_bluetooth_device), mBluetoothDialogListener);
         }
     }
 

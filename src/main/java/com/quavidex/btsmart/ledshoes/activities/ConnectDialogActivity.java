@@ -51,8 +51,8 @@ public class ConnectDialogActivity extends Activity implements View.OnClickListe
 
 		final ArrayList<DeviceEntity> devices = ActivityUtils.getSavedDevices(this);
 		// With two saved devices, the first one that has a side fixes this one to the opposite
-		// side, and both boxes are locked. If neither has a side, the method returns without
-		// adding the listeners.
+		// side, and both boxes are locked. If neither has a side, the listeners below keep one box
+		// checked.
 		if (devices.size() == 2) {
 			// 已有一只鞋确定左右时，另一只只能选相反的一边
 			for (DeviceEntity entity : devices) {
@@ -69,7 +69,6 @@ public class ConnectDialogActivity extends Activity implements View.OnClickListe
 				mRightCheckBox.setEnabled(false);
 				return;
 			}
-			return;
 		}
 		
 		mLiftCheckBox.setOnCheckedChangeListener(mLiftCheckedListener);

@@ -85,6 +85,7 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
     }
 
     public void setDevices(ArrayList<DeviceEntity> deviceEntities) {
+        devices = deviceEntities;
         updateDevices(deviceEntities);
     }
 
@@ -441,7 +442,8 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
             ArrayList<DeviceEntity> devices = (ArrayList<DeviceEntity>) results.values;
             DiscoverBleDeviceAdapter adapter = adapterRef.get();
 
-            adapter.updateDevices(devices);
+            if (adapter != null)
+                adapter.updateDevices(devices);
 
         }
     }

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import app.util.ActivityUtils;
@@ -242,7 +243,7 @@ public class BleConnector extends Observable{
             entity.setMac(address);
             entity.setState(state);
             postEvent(BleEvent.CONNECT_STATUS, entity);
-            context.sendBroadcast(new Intent("ACTION_DEVICE_CONNECT_STATUS")
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_DEVICE_CONNECT_STATUS")
                     .putExtra("EXTRA_DEVICE_CONNECT_STATUS_ADDRESS", address).putExtra("EXTRA_DEVICE_CONNECT_STATUS", state));
         }
     };
@@ -329,8 +330,10 @@ public class BleConnector extends Observable{
         if (bleApi != null) {
             cancelScanTimer();
             if (flush) {
-                scanResults.clear();
-                scanRound = 0;
+                synchronized (instance) {
+                    scanResults.clear();
+                    scanRound = 0;
+                }
             }
             new Thread(new Runnable() {
                 public void run() {
@@ -432,7 +435,7 @@ public class BleConnector extends Observable{
                 scanRound = 0;
             }
 
-            postEvent(BleEvent.SCAN_RESULT, displayDevices);
+            postEvent(BleEvent.SCAN_RESULT, new ArrayList<>(displayDevices));
         }
     }
 
@@ -500,7 +503,7 @@ public class BleConnector extends Observable{
         if (savedDevices.size() > 0) {
             entities = new ArrayList<>();
             for (Map.Entry<String, DeviceEntity> entry : savedDevices.entrySet()) {
-                DeviceEntity entity = entry.getValue();
+                DeviceEntity entity = DeviceEntity.fromJson(entry.getValue().toJson());
                 entity.setState(4);
                 entities.add(entity);
             }
@@ -558,7 +561,8 @@ public class BleConnector extends Observable{
 
     /** 清除所有 */
     public void clearAll() {
-        bleApi.clearDevices();
+        if (bleApi != null)
+            bleApi.clearDevices();
         savedDevices.clear();
         connectedAddresses.clear();
         saveDevices(null);
@@ -870,7 +874,7 @@ public class BleConnector extends Observable{
         if (messageType != null) {
             for (int i = 0; i < connectedAddresses.size(); i++) {
                 String address = connectedAddresses.get(i);
-                messageType.setWhite(address, ConvertUtils.hexStringToByte(BleMessageType.levelToHex(255)), (byte) 2, mColorTag);
+                messageType.setWhite(address, ConvertUtils.hexStringToByte(BleMessageType.levelToHex(level)), (byte) 2, mColorTag);
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.quavidex.btsmart.ledshoes.AppHost;
 import com.quavidex.btsmart.ledshoes.R;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
+import app.util.ActivityUtils;
 import app.util.LocalDataStore;
 
 /** BleConnector and its shoes, from the app's start, with ShadowBluetoothGatt playing each shoe. */
@@ -95,6 +97,10 @@ public class ShoeLinkTest {
             }
         };
         BleConnector.getInstance().addObserver(observer);
+        // The same status sent by another app changes nothing.
+        AppHost.app().sendBroadcast(new Intent("ACTION_DEVICE_CONNECT_STATUS")
+                .putExtra("EXTRA_DEVICE_CONNECT_STATUS_ADDRESS", LEFT).putExtra("EXTRA_DEVICE_CONNECT_STATUS", 2));
+        ShadowLooper.idleMainLooper();
         assertNull(LocalDataStore.getDevice(LEFT));
 
         AppHost.answer(LEFT);
@@ -144,6 +150,8 @@ public class ShoeLinkTest {
         sent(shoes, 0xF7, 2);
         c.stopCallAlert();
         sent(shoes, 0, 0, 0);
+        c.setWhite(100, (byte) 1);
+        sent(shoes, 0xF4, 100, 2, 1);
         c.getMessageType().writeMode(RIGHT, (byte) 3);
         assertArrayEquals(new byte[]{(byte) 0xF7, 3}, shoes.get(1).getLatestWrittenBytes());
     }
@@ -162,12 +170,14 @@ public class ShoeLinkTest {
     public void scanMergesRepeatsSortsByNameAndListsConnectedShoesFirst() {
         connected(LEFT);
         final List<DeviceEntity> shown = new ArrayList<>();
+        final List<Integer> sizes = new ArrayList<>();
         BleConnector c = BleConnector.getInstance();
         c.addObserver((o, arg) -> {
             ObserverEntity event = (ObserverEntity) arg;
             if (BleConnector.BleEvent.of(event.eventType) == BleConnector.BleEvent.SCAN_RESULT) {
                 shown.clear();
                 shown.addAll((List<DeviceEntity>) event.payload);
+                sizes.add(shown.size());
             }
         });
         c.startScan(false);
@@ -185,6 +195,15 @@ public class ShoeLinkTest {
         assertEquals("a-shoe", shown.get(1).getName());
         assertEquals("B-shoe", shown.get(2).getName());
         assertEquals(-40, shown.get(2).getMesh());
+
+        // The timer's next refresh can come before the main thread delivers this flush: each
+        // list arrives as it was published. (The timer itself stops, so only these two run.)
+        c.stopScan(false);
+        sizes.clear();
+        c.refreshScanResults(true);
+        c.refreshScanResults(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(3, 1), sizes);
     }
 
     @Test
@@ -200,6 +219,8 @@ public class ShoeLinkTest {
         c.connectDevice(RIGHT);
         AppHost.answer(RIGHT);
         assertEquals(2, c.getConnectedCount());
+        assertEquals(2, c.countConnected());
+        assertEquals(4, c.getSavedDevices().get(0).getState());
         assertEquals(2, c.countConnected());
 
         AppHost.answer(LEFT).notifyDisconnection(LEFT);
@@ -235,5 +256,20 @@ public class ShoeLinkTest {
         AppHost.answer(RIGHT);
         list.selectDevice(a);
         assertEquals(List.of(before), list.getSelectedDevices());
+
+        list.getFilter().filter("a;b");
+        AppHost.await(() -> list.getCount() == 2);
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void clearAllForgetsTheShoesOnceTheServiceIsGone() {
+        ActivityUtils.saveDevices(AppHost.app(), new ArrayList<>(List.of(new DeviceEntity("LED", LEFT))));
+        AppHost.phoneReady();
+        for (ServiceConnection link : shadowOf(AppHost.app()).getBoundServiceConnections()) {
+            link.onServiceDisconnected(null);
+        }
+        BleConnector.getInstance().clearAll();
+        assertTrue(ActivityUtils.getSavedDevices(AppHost.app()).isEmpty());
     }
 }
