@@ -118,6 +118,8 @@ public class MusicPlaylistActivity extends BaseHomeActivity implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Until the service connection is delivered there is no player to hand the song to.
+        if (playService == null) return;
         String url = playService.getCurrentUrl();
         String url_ = null;
         // The playlist is handed to the service once. If setPlaylist returns false, it is offered
@@ -158,7 +160,7 @@ public class MusicPlaylistActivity extends BaseHomeActivity implements AdapterVi
         public void onReceive(Context context, Intent intent) {
             // On PLAYLIST_UPDATED, redraw the rows and scroll to the service's current index.
             adapter.notifyDataSetChanged();
-            lvPlaylist.setSelection(playService.getCurrentIndex());
+            if (playService != null) lvPlaylist.setSelection(playService.getCurrentIndex());
         }
     }
 }

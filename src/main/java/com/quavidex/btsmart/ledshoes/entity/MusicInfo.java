@@ -18,7 +18,7 @@ public class MusicInfo implements Serializable {
     private long duration; // 时长
     private String artist; // 艺术家
     private String url; // url
-    private Bitmap bitmap;
+    private transient Bitmap bitmap; // a Bitmap is not Serializable
     private long playlist;
     public String album;
     private int position;

@@ -383,6 +383,11 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
     public void onClick(View view)
     {
         super.onClick(view);
+        // Until the service connection is delivered there is no player to act on.
+        if (playService == null && view.getId() != R.id.img_playlist) {
+            ToastUtils.showShortRes(R.string.toast_no_music);
+            return;
+        }
         switch (view.getId()) {
             case R.id.img_pre:
                 playService.previous();
@@ -545,7 +550,8 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         if (playService != null && visualizer != null) {
             visualizer.release();
         }
-        playService.stopService();
+        if (equalizer != null) equalizer.release();
+        if (playService != null) playService.stopService();
         playService = null;
     }
 
@@ -565,6 +571,8 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
      * 可视对象捕获一个当前播放的数据流
      */
     private void initVisualizer() {
+        // Each refresh makes a new visualizer, so the previous one is released first.
+        if (visualizer != null) visualizer.release();
         visualizer = new Visualizer(playService.getAudioSessionId());
         visualizer.setEnabled(false);//必须要设置假，否则会出现拒绝操作
         // This uses the smallest capture size allowed, which can only be set while capture is
@@ -616,7 +624,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         model[0] = (byte) Math.abs(fft[1]);
         int j = 1;
         // The hypot of two bytes can reach about 181, so the byte cast can wrap to a negative
-        // value. Math.abs below folds it back before the divide.
+        // value. The 0xFF mask below reads it back as 0 to 255 before the divide.
         for (int i = 2; i < fft.length; ) {
             model[j] = (byte) Math.hypot(fft[i], fft[i + 1]);
             i += 2;
@@ -628,7 +636,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         // gives 70 / 7 = 10, and if the next captures are quieter it then shows 9, 8, and so on.
         for (int i = 0; i < ledCount; i++) {
             byte min = model[ledCount - i];
-            min = (byte) (Math.abs(min) / 7);
+            min = (byte) ((min & 0xFF) / 7);
             byte old = ledLevels[i];
             if (min > old) {
                 ledLevels[i] = min;
@@ -810,7 +818,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ActionNames.ACTION_MUSIC_UPDATE)) {
+            if (intent.getAction().equals(ActionNames.ACTION_MUSIC_UPDATE) && playService != null) {
                 refreshPlayerState();
             }
 

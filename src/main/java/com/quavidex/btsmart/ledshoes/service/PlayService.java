@@ -54,6 +54,7 @@ public class PlayService extends Service {
     private int currentIndex;
 
     private MediaPlayer mediaPlayer;
+    private MediaPlayer.OnCompletionListener completionListener;
 
     private AudioFocusListener focusListener;
     private AudioManager audioManager;
@@ -77,7 +78,7 @@ public class PlayService extends Service {
         super.onCreate();
         mediaPlayer = new MediaPlayer();
         database = DatabaseHelper.getInstance(this).getWritableDatabase();
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // In mode 2 the index stays unchanged, so the finished track plays again; the
@@ -194,7 +195,7 @@ public class PlayService extends Service {
     }
 
     public void playCurrent() {
-        if (playlist.size() > 0 && currentIndex < playlist.size()) {
+        if (playlist.size() > 0 && currentIndex < playlist.size() && mediaPlayer != null) {
             try {
                 requestFocus();
                 // reset returns the player to the idle state, the only state in which
@@ -278,8 +279,8 @@ public class PlayService extends Service {
                 }
                 break;
             case 1:// RANDOM_CYCLE
-                // nextInt needs a positive bound, so random mode needs a non-empty playlist.
-                currentIndex = new Random().nextInt(playlist.size());
+                // nextInt needs a positive bound, so an empty playlist keeps the index.
+                if (playlist.size() > 0) currentIndex = new Random().nextInt(playlist.size());
                 break;
             // 2: SINGLE_CYCLE, index unchanged
             default:
@@ -297,7 +298,7 @@ public class PlayService extends Service {
                 }
                 break;
             case 1:
-                currentIndex = new Random().nextInt(playlist.size());
+                if (playlist.size() > 0) currentIndex = new Random().nextInt(playlist.size());
                 break;
             //case2:不变
             default:
@@ -319,9 +320,10 @@ public class PlayService extends Service {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             // The service stops itself here too; binder methods afterwards check for the null
-            // player.
+            // player, and nothing counts as prepared until a new player prepares a track.
             stopSelf();
             mediaPlayer = null;
+            prepared = false;
         }
         // Removes every playlist URL from the recent history, even when the player was already
         // released.
@@ -415,7 +417,7 @@ public class PlayService extends Service {
         }
 
         public void stop() {
-            mediaPlayer.stop();
+            if (mediaPlayer != null) mediaPlayer.stop();
         }
 
         public void pause() {
@@ -472,14 +474,16 @@ public class PlayService extends Service {
         public boolean setPlaylist(List<MusicInfo> list) {
 
             // Applies only while a prepared track from a non-empty list is playing. If its URL is
-            // absent from the new list, playback restarts at the current index, which is reset to
-            // 0 when it lies beyond the new list's end.
+            // in the new list, the current index moves to it; if absent, playback restarts at the
+            // current index of the new list, which is reset to 0 when it lies beyond its end.
+            boolean restart = false;
             if (isPrepared() && list.size() > 0 && isPlaying()) {
                 String url = getCurrentUrl();
                 boolean applyNow = false;
                 for (int i = 0; i < list.size(); i++) {
                     if (url.equals(list.get(i).getUrl())) {
                         applyNow = true;
+                        currentIndex = i;
                     }
                 }
 
@@ -487,11 +491,12 @@ public class PlayService extends Service {
                     if (currentIndex > list.size() - 1) {
                         currentIndex = 0;
                     }
-                    playCurrent();
+                    restart = true;
                 }
             }
             playlist.clear();
             playlist.addAll(list);
+            if (restart) playCurrent();
             // An empty list releases the player and clears prepared, so getCurrentUrl returns "";
             // a non-empty list recreates a released player.
             if (list.size() <= 0 && mediaPlayer != null) {
@@ -499,8 +504,10 @@ public class PlayService extends Service {
                 pause();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                sendBroadcast(new Intent(ActionNames.ACTION_STATE));
             } else if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(completionListener);
             }
 
             return true;

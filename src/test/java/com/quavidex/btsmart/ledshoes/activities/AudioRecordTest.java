@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +104,21 @@ public class AudioRecordTest {
         screen.pause().stop().destroy();
         assertEquals("000000", frames.get(frames.size() - 1));
         assertTrue(sent(ActionNames.STOP_RECORD));
+    }
+
+    @Test
+    public void recordingAgainRightAfterStopEndsTheOldRecordingThread() throws Exception {
+        AudioRecordActivity activity = startRecording();
+        Thread old = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "recorder"), "recordThread");
+        AppHost.click(activity.findViewById(R.id.img_star_record));
+        AppHost.click(activity.findViewById(R.id.img_star_record));
+        assertTrue(asked.tryAcquire(5, TimeUnit.SECONDS));
+        // Quiet buffers until the old thread has had one to end on.
+        for (int i = 0; i < 20 && old.isAlive(); i++) {
+            mic.put(0);
+            old.join(250);
+        }
+        assertFalse(old.isAlive());
     }
 
     @Test

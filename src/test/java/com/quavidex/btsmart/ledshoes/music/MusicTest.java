@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,8 +211,11 @@ public class MusicTest {
         Bitmap cover = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.img_head)).getDrawable()).getBitmap();
         assertEquals(R.drawable.ic_bg, shadowOf(cover).getCreatedFromResId());
 
+        Visualizer first = ReflectionHelpers.getField(music(), "visualizer");
         tap(R.id.img_next);
         assertEquals("Beta\nBob", title());
+        // The song's visualizer is let go when the next one's is made.
+        assertThrows(IllegalStateException.class, first::getEnabled);
         tap(R.id.img_pre);
         tap(R.id.img_pre);
         assertEquals("Gamma\nCat", title());
@@ -282,7 +286,7 @@ public class MusicTest {
         ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
         assertEquals("Beta\nBob", title());
 
-        PlayService service = ReflectionHelpers.getField(ReflectionHelpers.getField(music(), "playService"), "this$0");
+        PlayService service = service();
         service.playMode = 2;
         tap(R.id.img_next);
         tap(R.id.img_pre);
@@ -305,5 +309,36 @@ public class MusicTest {
         // A held level steps down even when the sound stays, so steady sound alternates.
         int[] steadyThenSilent = {levelFor(20), levelFor(20), levelFor(0), levelFor(0), levelFor(0), levelFor(0)};
         assertArrayEquals(new int[]{15, 100, 15, 15, 15, 5}, steadyThenSilent);
+        // A loud bin (magnitude 141) lights its LEDs at 141 / 7 = 20: 19 quiet captures keep them lit, the 20th puts them out.
+        levelFor(100);
+        int quiet = 0;
+        while (quiet < 30 && levelFor(0) != 5) {
+            quiet++;
+        }
+        assertEquals(19, quiet);
+    }
+
+    private PlayService service() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(music(), "playService"), "this$0");
+    }
+
+    @Test
+    public void skippingInRandomModeWithNothingToPlayOnlySaysSo() {
+        service().playMode = 1;
+        tap(R.id.img_next);
+        tap(R.id.img_pre);
+        assertEquals("No music found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterASecondMainScreenClosesSongsStillPlayAndAdvance() {
+        play(0);
+        // A second main screen, opened as the splash opens it, closes and lets the player go.
+        Robolectric.buildActivity(MainHomeActivity.class, home.getIntent()).setup().pause().stop().destroy();
+        tap(R.id.img_next);
+        play(1);
+        assertEquals("Beta\nBob", title());
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        assertEquals("Gamma\nCat", title());
     }
 }

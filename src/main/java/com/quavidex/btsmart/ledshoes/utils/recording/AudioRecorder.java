@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Microphone recorder for some external usage. Returns 16-bit PCM samples
  * through callback.
@@ -16,13 +18,13 @@ public class AudioRecorder {
 	
 	private AudioDataListener sampleListener;
 	private LevelListener levelListener;
-	private Thread recordThread;
+	private volatile Thread recordThread;
 	
 	/**
 	 * Loop condition for the record thread. stop() clears it, and the loop ends after its current
-	 * read returns.
+	 * read returns. Volatile, as stop() runs on another thread.
 	 */
-	private boolean recording;
+	private volatile boolean recording;
 	
 	public AudioRecorder(AudioDataListener sampleListener) {
 		this.sampleListener = sampleListener;
@@ -62,7 +64,7 @@ public class AudioRecorder {
 		if (recordThread != null) {
 			recording = false;
 		    // Dropping the reference lets start() spawn a new thread at once, while the old one
-		    // may still be stopping its recorder.
+		    // may still be stopping its recorder; it loops only while recordThread names it.
 		    recordThread = null;
 		}
 	}
@@ -87,6 +89,7 @@ public class AudioRecorder {
 		
 		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
 			Log.e(TAG, "Audio Record can't initialize!");
+			record.release();
 			return;
 		}
 		try {
@@ -95,10 +98,13 @@ public class AudioRecorder {
             e.printStackTrace();
         }
 		Log.v(TAG, "Start recording");
-		while (recording) {
-			total += record.read(audioBuffer, 0, audioBuffer.length);
+		while (recording && recordThread == Thread.currentThread()) {
+			int read = record.read(audioBuffer, 0, audioBuffer.length);
+			// An error code or a short read must not hand on stale samples.
+			if (read <= 0) continue;
+			total += read;
 
-			sampleListener.onSamples(audioBuffer);
+			sampleListener.onSamples(read < audioBuffer.length ? Arrays.copyOf(audioBuffer, read) : audioBuffer);
 		}
 		try {
 			record.stop();
