@@ -159,9 +159,9 @@ public class CheckBoxButton extends CheckBox {
             case MotionEvent.ACTION_MOVE:
                 // The thumb follows the finger's offset from the down point.
                 thumbPos = touchStartPos + event.getX() - downX;
-                if (thumbPos <= minPos)
+                if (thumbPos >= minPos)
                     thumbPos = minPos;
-                if (thumbPos >= maxPos)
+                if (thumbPos <= maxPos)
                     thumbPos = maxPos;
                 pastHalf = thumbPos > minPos + (maxPos - minPos) / 2;
                 thumbLeft = toLeft(thumbPos);
@@ -197,7 +197,7 @@ public class CheckBoxButton extends CheckBox {
     @Override
     public boolean performClick() {
         this.checked = !this.checked;
-        startAnimation(!checked);
+        startAnimation(checked);
         return true;
     }
 
@@ -331,12 +331,13 @@ public class CheckBoxButton extends CheckBox {
         // Assumes about 16 ms per frame: 700 px/sec moves 700 * 16 / 1000 = 11.2 px per step.
         animPosition += (animStep * 16) / 1000;
 
-        // Reaching an end stops the ticker, pins the thumb there and commits that state.
-        if (animPosition >= maxPos) {
+        // Reaching an end stops the ticker, pins the thumb there and commits that state. The
+        // checked end (maxPos) is the left one, so it is the smaller position.
+        if (animPosition <= maxPos) {
             stopAnimation();
             animPosition = maxPos;
             setCheckedDelayed(true);
-        } else if (animPosition <= minPos) {
+        } else if (animPosition >= minPos) {
             stopAnimation();
             animPosition = minPos;
             setCheckedDelayed(false);

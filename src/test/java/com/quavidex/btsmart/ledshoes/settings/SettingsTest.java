@@ -84,6 +84,30 @@ public class SettingsTest {
         assertEquals("Connected(1)", ((TextView) tab.findViewById(R.id.tv_status)).getText().toString());
     }
 
+    /** A finger on the switch's thumb at x, dragged to toX and lifted there. */
+    private static void drag(View view, float x, float toX) {
+        long t = SystemClock.uptimeMillis();
+        AppHost.touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0),
+                MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, toX, 20, 0),
+                MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, toX, 20, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aSwitchFollowsItsThumbDraggedToEitherSide() {
+        CheckBoxButton open = settingsTab().findViewById(R.id.cb_open);
+        // the thumb, half the switch wide, rests on the right when unchecked and on the left when checked
+        float left = open.getWidth() / 4f, right = open.getWidth() * 3 / 4f;
+        drag(open, right, left);
+        assertTrue(open.isChecked());
+        assertTrue(ActivityUtils.isOpenEnabled(AppHost.app()));
+        assertArrayEquals(new byte[]{(byte) 0xFA, 0, 1}, shoe.getLatestWrittenBytes());
+        drag(open, left, right);
+        assertFalse(open.isChecked());
+        assertFalse(ActivityUtils.isOpenEnabled(AppHost.app()));
+        assertArrayEquals(new byte[]{(byte) 0xFA, 0, 0}, shoe.getLatestWrittenBytes());
+    }
+
     @Test
     public void shakeRowsMarkOneAndRowsOpenTheirScreens() {
         View tab = settingsTab();
