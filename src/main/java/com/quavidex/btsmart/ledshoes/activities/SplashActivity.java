@@ -122,6 +122,13 @@ public class SplashActivity extends BaseHomeActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash drops the pending navigation; onResume schedules it again.
+        handler.removeMessages(MSG_NAVIGATE);
+    }
+
     /**
      * Handler命令延迟运行
      */
