@@ -65,7 +65,7 @@ public class AboutActivity extends BaseHomeActivity {
 
     }
 
-    private String activityClassName = "com.quavidex.btsmart.ledshoes.activity.AboutActivity";
+    private String activityClassName = "com.quavidex.btsmart.ledshoes.activities.AboutActivity";
     private NotificationManager notificationManager;
     private RemoteViews remoteViews;
     private Notification notification;

@@ -166,7 +166,7 @@ public class MainHomeActivity extends BaseHomeActivity {
         registerReceiver(phoneStatReceiver, filter);
     }
 
-    private String activityClassName = "com.quavidex.btsmart.ledshoes.activity.MainHomeActivity";
+    private String activityClassName = "com.quavidex.btsmart.ledshoes.activities.MainHomeActivity";
     private Handler handler = new Handler();
 
     public String getVersionName() {
@@ -276,7 +276,7 @@ public class MainHomeActivity extends BaseHomeActivity {
     class InstallReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == notifyAction) {
+            if (notifyAction.equals(intent.getAction())) {
                 notificationManager.cancel(notificationId);
             }
         }

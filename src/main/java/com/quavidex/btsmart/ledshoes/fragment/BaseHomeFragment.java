@@ -77,7 +77,9 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        onVisibleChanged(isVisibleToUser);
+        // A pager may set the hint before the fragment is attached and has its views;
+        // onCreateView reports the visibility then.
+        if (rootView != null) onVisibleChanged(isVisibleToUser);
     }
 
     protected void runTask(Class<? extends BleCallback> callback) {

@@ -61,7 +61,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 public void run() {
                     if (lightOn) {
                         String lastColor = bleManager.readRgb();
-                        if (lastColor == null) {
+                        if (lastColor == null || lastColor.equals("")) {
                             bleManager.applyRgb("FFFFFF", 100);
                         } else {
                             bleManager.applyRgb(lastColor, 100);
@@ -229,10 +229,9 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         if (CorApp.ledEnabled) {
-            if (lightOn) {// 如果已经打开灯
+            if (!isChecked) {// 如果关灯
                 turnOffLight();
-                lightOn = isChecked; // 记录当前开关状态
-            } else {// 如果没有开灯
+            } else {// 如果开灯
                 // 使用上一次的颜色重新开灯
                 String lastColor = bleManager.readRgb();
                 // Same white fallback as refreshColorPicker, so the substrings cannot go out of
@@ -244,8 +243,9 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
                 green = lastColor.substring(2, 4);
                 blue = lastColor.substring(4, 6);
                 bleManager.sendRgb(red, green, blue);
-                lightOn = isChecked; // 记录当前开关状态
             }
         }
+        lightOn = isChecked; // 记录当前开关状态
+        updateSwitchState();
     }
 }

@@ -219,16 +219,15 @@ public class ColorPickerView extends View {
 		float[] hsv = new float[3];
 		Color.colorToHSV((int)color, hsv);
 		// The hue is negated so it grows counterclockwise on screen, where y points down. Hue 90
-		// lands at (0, -r).
+		// lands r above the center.
 		return (float) Math.toRadians(-hsv[0]);
 	}
 
 	private float[] angleToPoint(float angle) {
-		// Integer halving: 601 gives 300. The point returned is relative to (0,0), not the view
-		// center.
+		// Integer halving: 601 gives 300. The point returned is on the rim around the view center.
 		float r = drawWidth / 2 * 1f;
 
-		float[] x = { (float) (r * (Math.cos(angle))), (float) (r * (Math.sin(angle))) };
+		float[] x = { (float) (drawWidth / 2 + r * (Math.cos(angle))), (float) (drawHeight / 2 + r * (Math.sin(angle))) };
 		return x;
 	}
 
@@ -353,10 +352,22 @@ public class ColorPickerView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again after a detach decodes the marker images that the detach recycled.
+		if (buttonBitmap.isRecycled()) {
+			buttonBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reading_color_view_button);
+			buttonPressBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.reading_color_view_button_press);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		if (gradualBitmap != null && !gradualBitmap.isRecycled()) {
 			gradualBitmap.recycle();
 		}
+		// getGradual builds it again if the view is attached and drawn again.
+		gradualBitmap = null;
 		if (buttonBitmap != null && !buttonBitmap.isRecycled()) {
 			buttonBitmap.recycle();
 		}

@@ -59,9 +59,9 @@ public abstract class MaskedImage extends ImageView
 						null, Canvas.ALL_SAVE_FLAG);
 				drawable.setBounds(0, 0, getWidth(), getHeight());
 				drawable.draw(canvas);
-				// The mask is created once and reused; it is rebuilt only if it was recycled. It
-				// is drawn unscaled at 0,0, so it should match the view size.
-				if (null == maskBitmap || maskBitmap.isRecycled()) {
+				// The mask is created once and reused; it is rebuilt if it was recycled or the view
+				// was resized, as it is drawn unscaled at 0,0 and must match the view size.
+				if (null == maskBitmap || maskBitmap.isRecycled() || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
 					maskBitmap = createMask();
 				}
 				canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
