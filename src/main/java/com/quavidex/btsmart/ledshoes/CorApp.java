@@ -225,11 +225,13 @@ public class CorApp extends Application {
     }
 
     /**
-     * Looks only at the single top task and compares its package with this app's package.
+     * Looks only at the single top task, if any, and compares its package with this app's package.
      */
     private boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        // With no task (no screen open) the app is not in front.
+        if (runningTaskInfos.isEmpty()) return false;
         String packageName = runningTaskInfos.get(0).topActivity.getPackageName();
         return !TextUtils.isEmpty(packageName) && packageName.equals(this.getPackageName());
     }

@@ -71,11 +71,11 @@ public class ScreensTest {
     private static final ComponentName FRONT =
             new ComponentName("com.quavidex.btsmart.ledshoes", MainHomeActivity.class.getName());
 
-    /** The phone is shaken while top is in front; the app's shake sound can play. */
+    /** The phone is shaken while top (null: no task at all) is in front; the app's shake sound can play. */
     private void shake(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
-        shadowOf(AppHost.app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(AppHost.app().getSystemService(ActivityManager.class)).setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 "android.resource://" + AppHost.app().getPackageName() + "/" + R.raw.shake),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -115,6 +115,10 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
         ActivityUtils.setShakeMode("com.quavidex.btsmartlight.shake.random");
         shake(new ComponentName("com.android.launcher", "Launcher"));
+        assertArrayEquals(before, shoe.getLatestWrittenBytes());
+        assertNull(sound);
+        ShadowLooper.idleMainLooper(510, TimeUnit.MILLISECONDS);
+        shake(null);
         assertArrayEquals(before, shoe.getLatestWrittenBytes());
         assertNull(sound);
 
