@@ -11,13 +11,13 @@ public class BleApi extends BlePublicApi {
 	private static final String LOG_TAG = "BlePublicApi";
 	public static final String VERSION_NAME = "V1.0.0";
 
-	private static final boolean ENABLE_FLAG_ONE = true;
-	private static final boolean ENABLE_FLAG_TWO = true;
+	private static final boolean SCAN_COMPAT = true;
+	private static final boolean HEARTBEAT_ENABLED = true;
 
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 
 	private final IBinder binder = new LocalBinder();
-	BleCommunication bleConnector;
+	BleCommunication bleCommunication;
 	private BleCallback callback;
 
 	public void setCallback(BleCallback callback) {
@@ -44,34 +44,34 @@ public class BleApi extends BlePublicApi {
 		super.onCreate();
 
 		// Settings go to the base class before the connector is built.
-		super.setScanCompat(ENABLE_FLAG_ONE);
-		super.setHeartbeatEnabled(ENABLE_FLAG_TWO);
+		super.setScanCompat(SCAN_COMPAT);
+		super.setHeartbeatEnabled(HEARTBEAT_ENABLED);
 		// Ten seconds.
 		super.setConnectTimeout(CONNECT_TIMEOUT_MS);
 		super.setAutoReconnect(false);
 		super.setHeartbeatInterval(20);
 
-		bleConnector = new BleCommunication(this);
+		bleCommunication = new BleCommunication(this);
 	}
 
 	@Override
 	public void disconnectDevice(final String strMac) {
-		bleConnector.disconnect(strMac);
+		bleCommunication.disconnect(strMac);
 	}
 
 	@Override
 	public void disconnectAllDevices() {
-		bleConnector.disconnectAll();
+		bleCommunication.disconnectAll();
 	}
 
 	@Override
 	public boolean connectDevice(final String strMac) {
-		return bleConnector.connect(strMac);
+		return bleCommunication.connect(strMac);
 	}
 
 	@Override
 	public boolean isDeviceConnected(final String strMac) {
-		return bleConnector.isConnected(strMac);
+		return bleCommunication.isConnected(strMac);
 	}
 
 	@Override
@@ -83,16 +83,16 @@ public class BleApi extends BlePublicApi {
 	}
 
 	@Override
-	public void onDataReceived(final String strMac, final byte[] hexValue) {
+	public void onDataReceived(final String strMac, final byte[] data) {
 		if (callback != null) {
-			callback.onDataReceived(strMac, hexValue);
+			callback.onDataReceived(strMac, data);
 		}
 	}
 
 	@Override
-	public void onDataWritten(final String strMac, final byte[] rssi, final int status) {
+	public void onDataWritten(final String strMac, final byte[] data, final int status) {
 		if (callback != null) {
-			callback.onDataWritten(strMac, rssi, status);
+			callback.onDataWritten(strMac, data, status);
 		}
 	}
 

@@ -777,8 +777,7 @@ public class BleConnector extends Observable{
     //二进制转十六进制
     public String binaryToHex(String binary) {
         int decimal = Integer.valueOf(convertBase(binary, 2));
-        String octal = Integer.toHexString(decimal);
-        return octal;
+        return Integer.toHexString(decimal);
     }
 
     //把指定进制的数转成十进制
@@ -788,8 +787,7 @@ public class BleConnector extends Observable{
             decimal += hexDigitValue(n.substring(i, i + 1)) * Math.pow(base, n.length() - i - 1);
         }
 
-        String str = String.valueOf(decimal);
-        return str;
+        return String.valueOf(decimal);
     }
 
     //计算十六进制中一位的值
@@ -870,11 +868,11 @@ public class BleConnector extends Observable{
     /**
      * 设置白光亮度
      */
-    public void setWhite(int level, byte mColorTag) {
+    public void setWhite(int level, byte colorTag) {
         if (messageType != null) {
             for (int i = 0; i < connectedAddresses.size(); i++) {
                 String address = connectedAddresses.get(i);
-                messageType.setWhite(address, ConvertUtils.hexStringToByte(BleMessageType.levelToHex(level)), (byte) 2, mColorTag);
+                messageType.setWhite(address, ConvertUtils.hexStringToByte(BleMessageType.levelToHex(level)), (byte) 2, colorTag);
             }
         }
     }
@@ -988,8 +986,7 @@ public class BleConnector extends Observable{
     private String scaleHex(String hex, int scale) {
         int value = Integer.parseInt(hex, 16);
         int temp = (int) (scale / 100f * value);
-        String temp_hex = Integer.toHexString(temp);
-        return temp_hex;
+        return Integer.toHexString(temp);
     }
 
     /**

@@ -137,7 +137,7 @@ public class BleMessageType extends BleCallback {
     }
 
     private CommunicationChannel getChannel(String addr) {
-        return bleApi == null ? null : (CommunicationChannel) bleApi.bleConnector.getChannel(addr, this);
+        return bleApi == null ? null : (CommunicationChannel) bleApi.bleCommunication.getChannel(addr, this);
     }
 
     private int write(String addr, BluetoothGattCharacteristic characteristic, byte... frame) {

@@ -61,9 +61,7 @@ public class ChannelRegistry implements CommunicationApi {
             Log.e(TAG, "removeCommunicationChannel addr == null");
         }
 
-        CommunicationChannel communicationChannel = channelMap.get(address);
-
-        return  communicationChannel;
+        return channelMap.get(address);
     }
 
     public synchronized void clearChannels(){
@@ -83,36 +81,32 @@ public class ChannelRegistry implements CommunicationApi {
     @Override
     public boolean createCommunication(String addr) {
 
-        boolean is;
+        BluetoothGattCharacteristic pairCharacteristic = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_PAIRS, BleMessageType.UUID_CHARACTERISTIC_PAIRS);
 
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_PAIRS = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_PAIRS, BleMessageType.UUID_CHARACTERISTIC_PAIRS);
+        BluetoothGattCharacteristic characteristic1 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_1);
 
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_DEFAULT_1 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_1);
+        BluetoothGattCharacteristic characteristic2 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_2);
 
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_DEFAULT_2 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_2);
+        BluetoothGattCharacteristic characteristic3 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_3);
 
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_DEFAULT_3 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_3);
-
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_DEFAULT_4 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_4);
+        BluetoothGattCharacteristic characteristic4 = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_DEFAULT_4);
 
         boolean ret = bleApi.enableNotification(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_MUSIC_FADE);
-        BluetoothGattCharacteristic UUID_CHARACTERISTIC_DEFAULT_5 =  bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_MUSIC_FADE);
+        BluetoothGattCharacteristic musicFadeCharacteristic = bleApi.getCharacteristic(addr, BleMessageType.UUID_SERVICE_DEFAULT, BleMessageType.UUID_CHARACTERISTIC_MUSIC_FADE);
 
-        Log.e(TAG, "getCommunication: " + UUID_CHARACTERISTIC_DEFAULT_5 + "musicFadeWrite" +ret );
+        Log.e(TAG, "getCommunication: " + musicFadeCharacteristic + "musicFadeWrite" +ret );
         // The constructor takes the four default characteristics first and the pair characteristic
         // last, which it stores as characteristic0.
-        CommunicationChannel communicationChannel = new CommunicationChannel(UUID_CHARACTERISTIC_DEFAULT_1, UUID_CHARACTERISTIC_DEFAULT_2,
-                UUID_CHARACTERISTIC_DEFAULT_3, UUID_CHARACTERISTIC_DEFAULT_4,
-                UUID_CHARACTERISTIC_PAIRS);
+        CommunicationChannel communicationChannel = new CommunicationChannel(characteristic1, characteristic2,
+                characteristic3, characteristic4,
+                pairCharacteristic);
 
-        communicationChannel.setMusicFadeCharacteristic(UUID_CHARACTERISTIC_DEFAULT_5);
+        communicationChannel.setMusicFadeCharacteristic(musicFadeCharacteristic);
 
 
         addChannel(addr, communicationChannel);
 
-        is = true;
-
-        return is;
+        return true;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CommunicationChannel {
      * ChannelRegistry.createCommunication sets this after construction, because neither
      * constructor takes it.
      */
-    public void setMusicFadeCharacteristic(BluetoothGattCharacteristic mWriteCharacteristic) {
-        musicFadeCharacteristic = mWriteCharacteristic;
+    public void setMusicFadeCharacteristic(BluetoothGattCharacteristic musicFadeCharacteristic) {
+        this.musicFadeCharacteristic = musicFadeCharacteristic;
     }
 }

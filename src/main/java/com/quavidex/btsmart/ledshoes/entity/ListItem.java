@@ -7,21 +7,21 @@ import com.flyco.tablayout.listener.CustomTabEntity;
  */
 public class ListItem implements CustomTabEntity {
     public String title;
-    public int selectedImageResId;
-    public int imageResId;
+    public int unselectedIconResId;
+    public int selectedIconResId;
 
-    public ListItem(String title, int resId, int selectedImageResId) {
+    public ListItem(String title, int selectedIconResId, int unselectedIconResId) {
         this.title = title;
-        this.imageResId = resId;
-        this.selectedImageResId = selectedImageResId;
+        this.selectedIconResId = selectedIconResId;
+        this.unselectedIconResId = unselectedIconResId;
     }
 
     /**
      * Icon-only tab: title stays null, so getTabTitle returns null.
      */
-    public ListItem(int resId, int selectedImageResId) {
-        this.imageResId = resId;
-        this.selectedImageResId = selectedImageResId;
+    public ListItem(int selectedIconResId, int unselectedIconResId) {
+        this.selectedIconResId = selectedIconResId;
+        this.unselectedIconResId = unselectedIconResId;
     }
 
     @Override
@@ -31,11 +31,11 @@ public class ListItem implements CustomTabEntity {
 
     @Override
     public int getTabSelectedIcon() {
-        return imageResId;
+        return selectedIconResId;
     }
 
     @Override
     public int getTabUnselectedIcon() {
-        return selectedImageResId;
+        return unselectedIconResId;
     }
 }
