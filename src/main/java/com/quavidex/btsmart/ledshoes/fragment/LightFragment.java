@@ -23,10 +23,10 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     @Bind(R.id.colorPickerDisk)
     ColorPickerView colorDisk;
     @Bind(R.id.cb_light_on)
-    CheckBox tvLightOn;
+    CheckBox cbLightOn;
 
 
-    private static final String TAG2 = "LightFragment";
+    private static final String TAG = "LightFragment";
     private boolean lightOn = true;
     /**
      * Counts colour-disk move events between sends.
@@ -56,7 +56,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
             // The 150 ms delay postpones the resend until after the visibility change. If the
             // light is on, the last colour is sent again, or white if none is stored. If it is
             // off, off is sent.
-            tvLightOn.postDelayed(new Runnable() {
+            cbLightOn.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (lightOn) {
@@ -174,7 +174,7 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
         colorDisk.setPoint(colorPoint);
         colorDisk.invalidate();
         colorDisk
-                .setOnColorChangedListenner(new ColorPickerView.OnColorChangedListener() {
+                .setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 
                     @Override
                     public void onColorChanged(int color, String rgbStr, float xPosition, float yPosition, boolean isUpEvent) {
@@ -203,8 +203,8 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     private void initViews() {
         // The listener is attached first, so if setChecked changes the box's state,
         // onCheckedChanged runs.
-        tvLightOn.setOnCheckedChangeListener(this);
-        tvLightOn.setChecked(lightOn);
+        cbLightOn.setOnCheckedChangeListener(this);
+        cbLightOn.setChecked(lightOn);
 
         updateSwitchState();
 
@@ -217,12 +217,12 @@ public class LightFragment extends BaseHomeFragment implements CompoundButton.On
     private void updateSwitchState() {
         if (CorApp.ledEnabled) {
             if (lightOn) {
-                tvLightOn.setSelected(true);
+                cbLightOn.setSelected(true);
             } else {
-                tvLightOn.setSelected(false);
+                cbLightOn.setSelected(false);
             }
         } else
-            tvLightOn.setSelected(false);
+            cbLightOn.setSelected(false);
     }
 
     @Override

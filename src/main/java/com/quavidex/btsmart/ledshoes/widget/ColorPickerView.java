@@ -74,17 +74,17 @@ public class ColorPickerView extends View {
 	}
 
 	/**
-	 * flag is "x,y" in pixels. An empty flag recenters the marker. A pair exactly equal to one of
+	 * xy is "x,y" in pixels. An empty xy recenters the marker. A pair exactly equal to one of
 	 * the preset dp positions maps to a fixed spot around the center. Any other pair is scaled
 	 * from image size to view size. With fewer than two parts, or non-numeric text, this throws.
 	 */
-	public void setPoint(String flag) {
-		if (TextUtils.isEmpty(flag)) {
+	public void setPoint(String xy) {
+		if (TextUtils.isEmpty(xy)) {
 			defaultX = centerCoord;
 			defaultY = pickerHeight / 2;
 			selectionPoint = new PointF(defaultX, defaultY);
 		} else {
-			String[] pointCoords = flag.split(",");
+			String[] pointCoords = xy.split(",");
 			float lastX = Float.parseFloat(pointCoords[0]);
 			float lastY = Float.parseFloat(pointCoords[1]);
 
@@ -138,7 +138,7 @@ public class ColorPickerView extends View {
 			}
 			/** 光珠移动 */
 
-			selectionPoint = new PointF((float)proX, (float)proY);
+			selectionPoint = new PointF(proX, proY);
 		}
 	}
 
@@ -149,11 +149,11 @@ public class ColorPickerView extends View {
 		/**
 		 * @wiki-zh 颜色变化通知,切换颜色
 		 */
-		public void onColorChanged(int color, String colorString, float x, float y, boolean touchUp_);
+		public void onColorChanged(int color, String colorString, float x, float y, boolean touchUp);
 	}
 
-	public void setOnColorChangedListenner(OnColorChangedListener listenner) {
-		listener = listenner;
+	public void setOnColorChangedListener(OnColorChangedListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -203,21 +203,21 @@ public class ColorPickerView extends View {
 	}
 
 	/**
-	 * flag is six hex digits RRGGBB; alpha is forced to ff. Invalid text makes Color.parseColor
+	 * rgb is six hex digits RRGGBB; alpha is forced to ff. Invalid text makes Color.parseColor
 	 * throw.
 	 */
-	public void setPoints(String flag) {
-		int color = Color.parseColor("#ff" + flag);
+	public void setPoints(String rgb) {
+		int color = Color.parseColor("#ff" + rgb);
 		float angle = hueToAngle(color);
 		float[] location = angleToPoint(angle);
 		float x = location[0];
 		float y = location[1];
-		selectionPoint = new PointF((float)x, (float)y);
+		selectionPoint = new PointF(x, y);
 	}
 
 	private float hueToAngle(int color) {
 		float[] hsv = new float[3];
-		Color.colorToHSV((int)color, hsv);
+		Color.colorToHSV(color, hsv);
 		// The hue is negated so it grows counterclockwise on screen, where y points down. Hue 90
 		// lands r above the center.
 		return (float) Math.toRadians(-hsv[0]);
@@ -227,8 +227,7 @@ public class ColorPickerView extends View {
 		// Integer halving: 601 gives 300. The point returned is on the rim around the view center.
 		float r = drawWidth / 2 * 1f;
 
-		float[] x = { (float) (drawWidth / 2 + r * (Math.cos(angle))), (float) (drawHeight / 2 + r * (Math.sin(angle))) };
-		return x;
+		return new float[] { (float) (drawWidth / 2 + r * (Math.cos(angle))), (float) (drawHeight / 2 + r * (Math.sin(angle))) };
 	}
 
 	@Override
@@ -260,7 +259,7 @@ public class ColorPickerView extends View {
 
 		// Every measure pass recenters the marker, replacing any earlier setPoint or setPoints
 		// position.
-		selectionPoint = new PointF((int)(measuredWidth / 2), (int)(drawHeight / 2));
+		selectionPoint = new PointF(measuredWidth / 2, drawHeight / 2);
 		setMeasuredDimension(measuredWidth, drawHeight);
 	}
 
