@@ -8,9 +8,9 @@ public class ConvertUtils {
     /**
      * 字节转换函数
      */
-    public static byte hexStringToByte(String c) {
+    public static byte hexStringToByte(String hex) {
         // Keeps the low 8 bits of the parsed hex value, so "ff" gives -1 and "7f" gives 127.
-        return (byte) Integer.valueOf(c, 16).intValue();
+        return (byte) Integer.valueOf(hex, 16).intValue();
     }
 
     public static float dpToPx(float dp) {

@@ -13,19 +13,19 @@ public class Logger {
     /**
      * The logging switch; CorApp also starts analytics only when it is on.
      */
-    public static boolean bleApi() {
+    public static boolean isEnabled() {
         return AppConfig.LOG_ENABLED;
     }
 
     public static void info(String msg) {
-        if (bleApi()) Log.i(TAG, msg);
+        if (isEnabled()) Log.i(TAG, msg);
     }
 
     public static void warn(String msg) {
-        if (bleApi()) Log.w(TAG, msg);
+        if (isEnabled()) Log.w(TAG, msg);
     }
 
     public static void error(String msg) {
-        if (bleApi()) Log.e(TAG, msg);
+        if (isEnabled()) Log.e(TAG, msg);
     }
 }

@@ -60,7 +60,7 @@ public class CorApp extends Application {
         activityStack = new ArrayList<>();
         BleConnector.init(this);
         applyLanguage();
-        if (Logger.bleApi()) {
+        if (Logger.isEnabled()) {
             AnalyticsManager.getInstance().init(this);
         }
     }

@@ -188,7 +188,7 @@ public class PlayService extends Service {
     String channelId = "1";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Each bind replaces the binder that the focus logic checks.
         binder = new PlayBinder();
         return binder;

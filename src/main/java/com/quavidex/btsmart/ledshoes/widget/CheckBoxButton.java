@@ -51,8 +51,8 @@ public class CheckBoxButton extends CheckBox {
     private float downX;
     private float downY;
     private float thumbWidth;
-    private float maxPos;
-    private float minPos;
+    private float checkedPos;
+    private float uncheckedPos;
     private float touchStartPos;
     private float verticalMargin;
     private int pressTimeout;
@@ -121,13 +121,13 @@ public class CheckBoxButton extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean y) {
+    public void setChecked(boolean value) {
         // The superclass is updated on every call. The thumb only moves when the local flag
         // actually changes.
-        super.setChecked(y);
-        if (checked != y) {
-            checked = y;
-            thumbPos = checked ? maxPos : minPos;
+        super.setChecked(value);
+        if (checked != value) {
+            checked = value;
+            thumbPos = checked ? checkedPos : uncheckedPos;
             thumbLeft = toLeft(thumbPos);
             invalidate();
         }
@@ -153,17 +153,17 @@ public class CheckBoxButton extends CheckBox {
                     thumb = thumbPressed;
                     // A drag starts from the resting position of the current state, not from
                     // wherever an animation left the thumb.
-                    touchStartPos = checked ? maxPos : minPos;
+                    touchStartPos = checked ? checkedPos : uncheckedPos;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The thumb follows the finger's offset from the down point.
                 thumbPos = touchStartPos + event.getX() - downX;
-                if (thumbPos >= minPos)
-                    thumbPos = minPos;
-                if (thumbPos <= maxPos)
-                    thumbPos = maxPos;
-                pastHalf = thumbPos > minPos + (maxPos - minPos) / 2;
+                if (thumbPos >= uncheckedPos)
+                    thumbPos = uncheckedPos;
+                if (thumbPos <= checkedPos)
+                    thumbPos = checkedPos;
+                pastHalf = thumbPos > uncheckedPos + (checkedPos - uncheckedPos) / 2;
                 thumbLeft = toLeft(thumbPos);
                 break;
             case MotionEvent.ACTION_UP:
@@ -207,7 +207,7 @@ public class CheckBoxButton extends CheckBox {
     private void init(Context context, AttributeSet attrs) {
         // Only index 0 of the styleable is read, as the initial checked state.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.common_checkbox_attrs);
-        checked = a.getBoolean(0, false);
+        checked = a.getBoolean(R.styleable.common_checkbox_attrs_checked, false);
         a.recycle();
 
         paint = new Paint();
@@ -229,10 +229,10 @@ public class CheckBoxButton extends CheckBox {
         maskHeight = mask.getHeight();
         // Positions are thumb centres: checked rests half a thumb from the left edge, unchecked
         // half a thumb from the right. toLeft converts a centre to a draw x.
-        maxPos = thumbWidth / 2;
-        minPos = maskWidth - thumbWidth / 2;
+        checkedPos = thumbWidth / 2;
+        uncheckedPos = maskWidth - thumbWidth / 2;
 
-        thumbPos = checked ? maxPos : minPos;
+        thumbPos = checked ? checkedPos : uncheckedPos;
         thumbLeft = toLeft(thumbPos);
         // Dip to pixels, rounded: at density 2, 350 becomes 700 px/sec and the margin becomes 20
         // px.
@@ -332,14 +332,14 @@ public class CheckBoxButton extends CheckBox {
         animPosition += (animStep * 16) / 1000;
 
         // Reaching an end stops the ticker, pins the thumb there and commits that state. The
-        // checked end (maxPos) is the left one, so it is the smaller position.
-        if (animPosition <= maxPos) {
+        // checked end (checkedPos) is the left one, so it is the smaller position.
+        if (animPosition <= checkedPos) {
             stopAnimation();
-            animPosition = maxPos;
+            animPosition = checkedPos;
             setCheckedDelayed(true);
-        } else if (animPosition >= minPos) {
+        } else if (animPosition >= uncheckedPos) {
             stopAnimation();
-            animPosition = minPos;
+            animPosition = uncheckedPos;
             setCheckedDelayed(false);
         }
 
