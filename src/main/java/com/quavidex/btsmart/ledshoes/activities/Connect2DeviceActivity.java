@@ -1,6 +1,7 @@
 package com.quavidex.btsmart.ledshoes.activities;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -357,7 +358,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
         }
     }
 
-    public static void start2(Context context, int mode) {
+    public static void start(Context context, int mode) {
         final Intent intent = new Intent(context, Connect2DeviceActivity.class);
         intent.putExtra(EXTRA_START_KEY, mode);
         context.startActivity(intent);
@@ -391,7 +392,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
                     for (int i = 0; i < devices.size(); i++) {
                         final DeviceEntity deviceEntity = devices.get(i);
                         // Devices already in state 2 are skipped, so no wait is started for them.
-                        if (deviceEntity.getState() == 2)
+                        if (deviceEntity.getState() == BluetoothProfile.STATE_CONNECTED)
                             continue;
                         mConnectingAddress = deviceEntity.getMac();
                         mConnecting = true;
@@ -479,7 +480,7 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
         // Only a status for the device being connected releases the wait. State 2 saves the
         // adapter's copy first; state 4 releases it without saving. The flag is cleared before
         // notifying, so a repeated status cannot wake the thread twice.
-        if (deviceEntity.getState() == 2 && mWaitingForResult && mConnectingAddress.equals(deviceEntity.getMac())) {
+        if (deviceEntity.getState() == BluetoothProfile.STATE_CONNECTED && mWaitingForResult && mConnectingAddress.equals(deviceEntity.getMac())) {
             mWaitingForResult = false;
             final DeviceEntity deviceFromCacheById = mDeviceAdapter.findDevice(deviceEntity.getMac());
             mDeviceAdapter.updateDevice(deviceFromCacheById);
@@ -554,17 +555,16 @@ public class Connect2DeviceActivity extends BaseHomeActivity {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
-                    // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON. When Bluetooth turns
-                    // off, the prompt is created once and scanning stops. When it turns on, only
-                    // the prompt kept in mBluetoothDialog is dismissed.
-                    case 10:
+                    // When Bluetooth turns off, the prompt is created once and scanning stops. When
+                    // it turns on, only the prompt kept in mBluetoothDialog is dismissed.
+                    case BluetoothAdapter.STATE_OFF:
                         if (mBluetoothDialog == null) {
                             mBluetoothDialog = new BluetoothPromptDialog(Connect2DeviceActivity.this, "", getString(R.string.open_bluetooth_device),
                                     mBluetoothDialogListener);
                         }
                         stopScan(true);
                         break;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         if (mBluetoothDialog != null) {
                             mBluetoothDialog.dialog.dismiss();
                             mBluetoothDialog = null;

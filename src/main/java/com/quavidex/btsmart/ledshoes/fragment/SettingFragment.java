@@ -204,7 +204,7 @@ public class SettingFragment extends BaseHomeFragment {
                 break;
             case R.id.tv_concet:
             case R.id.tv_status:
-                Connect2DeviceActivity.start2(context, 0);
+                Connect2DeviceActivity.start(context, Connect2DeviceActivity.MODE_SCAN);
                 break;
             case R.id.tv_language:
             case R.id.tv_yuyan:
