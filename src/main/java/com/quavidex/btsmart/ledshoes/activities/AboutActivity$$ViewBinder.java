@@ -16,7 +16,7 @@ public class AboutActivity$$ViewBinder<T extends com.quavidex.btsmart.ledshoes.a
     view = finder.findRequiredView(source, R.id.tv_version, "field 'tv_version'");
     target.tv_version = finder.castView(view, R.id.tv_version, "field 'tv_version'");
     view = finder.findRequiredView(source, R.id.home, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

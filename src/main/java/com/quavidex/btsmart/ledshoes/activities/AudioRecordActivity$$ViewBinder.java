@@ -18,8 +18,8 @@ public class AudioRecordActivity$$ViewBinder<T extends AudioRecordActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView throws if the layout lacks the id. The text names the field in that error.
-    view = finder.findRequiredView(source, R.id.img_star_record, "field 'tvStartRecord' and method 'onClick'");
-    target.tvStartRecord = finder.castView(view, R.id.img_star_record, "field 'tvStartRecord'");
+    view = finder.findRequiredView(source, R.id.img_star_record, "field 'ivStartRecord' and method 'onClick'");
+    target.ivStartRecord = finder.castView(view, R.id.img_star_record, "field 'ivStartRecord'");
     // The debouncing listener drops extra taps that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -33,7 +33,7 @@ public class AudioRecordActivity$$ViewBinder<T extends AudioRecordActivity> impl
     target.tvStart = finder.castView(finder.findRequiredView(source, R.id.tv_start, "field 'tvStart'"), R.id.tv_start, "field 'tvStart'");
     // home has no field of its own; onClick tells it apart by id.
     view = finder.findRequiredView(source, R.id.home, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onClick(v);
       }
@@ -44,7 +44,7 @@ public class AudioRecordActivity$$ViewBinder<T extends AudioRecordActivity> impl
    * Clears the fields so that callbacks arriving later see null views.
    */
   @Override public void unbind(T target) {
-    target.tvStartRecord = null;
+    target.ivStartRecord = null;
     target.img_rec = null;
     target.mWvWaveform = null;
     target.img = null;

@@ -35,7 +35,7 @@ import java.util.Random;
 public class AudioRecordActivity extends BaseHomeActivity
 {
     @Bind(R.id.img_star_record)
-    ImageView         tvStartRecord;//开始录音
+    ImageView         ivStartRecord;//开始录音
     @Bind(R.id.img_recordimg)
     ImageView         img_rec;
 
@@ -495,7 +495,7 @@ public class AudioRecordActivity extends BaseHomeActivity
             if (!recorder.isRunning())
             {
                 startRecordingIfPermitted();
-                tvStartRecord.setImageResource(R.drawable.ic_record_stop);
+                ivStartRecord.setImageResource(R.drawable.ic_record_stop);
                 recordIconRes = R.drawable.ic_record_stop;
                 tvStart.setText(getString(R.string.stop_record));
                 tvStart.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -518,7 +518,7 @@ public class AudioRecordActivity extends BaseHomeActivity
                 bleManager.sendCommand(headerCode, channelCode, modeCode, 5);
                 handler.sendEmptyMessage(modeOff);
             }
-            tvStartRecord.setImageResource(recordIconRes);
+            ivStartRecord.setImageResource(recordIconRes);
         }
     }
 

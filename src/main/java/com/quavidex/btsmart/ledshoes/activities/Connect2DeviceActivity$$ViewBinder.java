@@ -16,10 +16,10 @@ public class Connect2DeviceActivity$$ViewBinder<T extends Connect2DeviceActivity
 
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mListView = finder.castView((View) finder.findRequiredView(source, R.id.lv_device, "field 'mListView'"), R.id.lv_device, "field 'mListView'");
-        target.mTvEmpty = finder.castView((View) finder.findRequiredView(
+        target.mListView = finder.castView(finder.findRequiredView(source, R.id.lv_device, "field 'mListView'"), R.id.lv_device, "field 'mListView'");
+        target.mTvEmpty = finder.castView(finder.findRequiredView(
                 source, android.R.id.empty, "field 'mTvEmpty'"), android.R.id.empty, "field 'mTvEmpty'");
-        View view = (View) finder.findRequiredView(
+        View view = finder.findRequiredView(
                 source, R.id.btn_connect_device, "field 'mBtnConnectDevice' and method 'onClick'");
         target.mBtnConnectDevice = finder.castView(view, R.id.btn_connect_device, "field 'mBtnConnectDevice'");
         // The debouncing listener ignores a second click that comes too quickly, so one tap cannot
@@ -30,9 +30,9 @@ public class Connect2DeviceActivity$$ViewBinder<T extends Connect2DeviceActivity
                 target.onClick(p0);
             }
         });
-        target.mPullToRefreshScrollView = finder.castView((View) finder.findRequiredView(
+        target.mPullToRefreshScrollView = finder.castView(finder.findRequiredView(
                 source, R.id.pull_refresh_scrollview, "field 'mPullToRefreshScrollView'"), R.id.pull_refresh_scrollview, "field 'mPullToRefreshScrollView'");
-        target.mIvScanLoading = finder.castView((View) finder.findRequiredView(
+        target.mIvScanLoading = finder.castView(finder.findRequiredView(
                 source, R.id.iv_scan_loading, "field 'mIvScanLoading'"), R.id.iv_scan_loading, "field 'mIvScanLoading'");
         ((View) finder.findRequiredView(source, R.id.home, "method 'onClick'")).setOnClickListener(
                 new DebouncingOnClickListener() {

@@ -59,10 +59,10 @@ public class ConnectDialogActivity extends Activity implements View.OnClickListe
 				if (entity.getWhichShoe() == -1) {
 					continue;
 				}
-				mSelectedType = entity.getWhichShoe() == 0 ? 1 : 0;
-				if (mSelectedType == 0) {
+				mSelectedType = entity.getWhichShoe() == DeviceEntity.LEFT_SHOE ? DeviceEntity.RIGHT_SHOE : DeviceEntity.LEFT_SHOE;
+				if (mSelectedType == DeviceEntity.LEFT_SHOE) {
 					mLiftCheckBox.setChecked(true);
-				} else if (1 == mSelectedType) {
+				} else if (DeviceEntity.RIGHT_SHOE == mSelectedType) {
 					mRightCheckBox.setChecked(true);
 				}
 				mLiftCheckBox.setEnabled(false);
@@ -90,9 +90,9 @@ public class ConnectDialogActivity extends Activity implements View.OnClickListe
 		switch (view.getId()) {
 		case R.id.btn_sure:
 			if (mLiftCheckBox.isChecked()) {
-				mSelectedType = 0;
+				mSelectedType = DeviceEntity.LEFT_SHOE;
 			} else if (mRightCheckBox.isChecked()) {
-				mSelectedType = 1;
+				mSelectedType = DeviceEntity.RIGHT_SHOE;
 			} else {
 				mSelectedType = -1;
 			}

@@ -1,7 +1,6 @@
 package com.quavidex.btsmart.ledshoes.activities;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,53 +17,53 @@ public class LanguageActivity$$ViewBinder<T extends LanguageActivity> implements
     View view;
     // findRequiredView fails with the given description when the id is missing from the layout, so
     // a wrong layout stops binding instead of leaving a null field.
-    target.img_china = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_china, "field 'img_china'"), R.id.img_china, "field 'img_china'");
-    target.img_english = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_english, "field 'img_english'"), R.id.img_english, "field 'img_english'");
-    target.img_protugues = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_protugues, "field 'img_protugues'"), R.id.img_protugues, "field 'img_protugues'");
-    target.img_francais = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_francais, "field 'img_francais'"), R.id.img_francais, "field 'img_francais'");
-    target.img_deutsch = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_deutsch, "field 'img_deutsch'"), R.id.img_deutsch, "field 'img_deutsch'");
-    view = (View) finder.findRequiredView(source, R.id.home, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    target.img_china = finder.castView(finder.findRequiredView(source, R.id.img_china, "field 'img_china'"), R.id.img_china, "field 'img_china'");
+    target.img_english = finder.castView(finder.findRequiredView(source, R.id.img_english, "field 'img_english'"), R.id.img_english, "field 'img_english'");
+    target.img_protugues = finder.castView(finder.findRequiredView(source, R.id.img_protugues, "field 'img_protugues'"), R.id.img_protugues, "field 'img_protugues'");
+    target.img_francais = finder.castView(finder.findRequiredView(source, R.id.img_francais, "field 'img_francais'"), R.id.img_francais, "field 'img_francais'");
+    target.img_deutsch = finder.castView(finder.findRequiredView(source, R.id.img_deutsch, "field 'img_deutsch'"), R.id.img_deutsch, "field 'img_deutsch'");
+    view = finder.findRequiredView(source, R.id.home, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_china, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.tv_china, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_english, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.tv_english, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_protugues, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.tv_protugues, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_francais, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.tv_francais, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_deutsch, "method 'onClick'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view = finder.findRequiredView(source, R.id.tv_deutsch, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
         View v) {

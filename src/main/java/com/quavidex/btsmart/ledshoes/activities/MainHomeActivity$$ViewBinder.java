@@ -1,12 +1,8 @@
 package com.quavidex.btsmart.ledshoes.activities;
 
-import android.view.View;
-import android.widget.LinearLayout;
-
 import butterknife.ButterKnife;
 
 import com.quavidex.btsmart.ledshoes.R;
-import com.flyco.tablayout.CommonTabLayout;
 
 /**
  * Binds the back layout and the bottom tab bar. Both are required, so a layout without either id
@@ -15,8 +11,8 @@ import com.flyco.tablayout.CommonTabLayout;
 public class MainHomeActivity$$ViewBinder<T extends MainHomeActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.mBack = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.LL_back, "field 'mBack'"), R.id.LL_back, "field 'mBack'");
-    target.mTabBottomLayout = (CommonTabLayout) finder.castView((View) finder.findRequiredView(source, R.id.main_bottombar_container, "field 'mTabBottomLayout'"), R.id.main_bottombar_container, "field 'mTabBottomLayout'");
+    target.mBack = finder.castView(finder.findRequiredView(source, R.id.LL_back, "field 'mBack'"), R.id.LL_back, "field 'mBack'");
+    target.mTabBottomLayout = finder.castView(finder.findRequiredView(source, R.id.main_bottombar_container, "field 'mTabBottomLayout'"), R.id.main_bottombar_container, "field 'mTabBottomLayout'");
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.quavidex.btsmart.ledshoes.activities;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -431,12 +432,12 @@ public class MainHomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void onConnectStatus(DeviceEntity radioDevice) {
-        super.onConnectStatus(radioDevice);
+    protected void onConnectStatus(DeviceEntity deviceEntity) {
+        super.onConnectStatus(deviceEntity);
         // On state 2 the device is resynced. On the music tab the music mode is sent first, with a
         // 100 ms pause before the tab mode (current tab + 1) is written.
-        if (radioDevice.getState() == 2) {
-            if (mTabBottomLayout.getCurrentTab() == 0) {
+        if (deviceEntity.getState() == BluetoothProfile.STATE_CONNECTED) {
+            if (mTabBottomLayout.getCurrentTab() == TAB_MUSIC) {
                 bleManager.setMusicMode(ActivityUtils.isMusicModeEnabled());
                 try {
                     Thread.sleep(100);
@@ -444,7 +445,7 @@ public class MainHomeActivity extends BaseHomeActivity {
                     e.printStackTrace();
                 }
             }
-            bleManager.getMessageType().writeMode(radioDevice.getMac(), (byte) (mTabBottomLayout.getCurrentTab() + 1));
+            bleManager.getMessageType().writeMode(deviceEntity.getMac(), (byte) (mTabBottomLayout.getCurrentTab() + 1));
         }
     }
 

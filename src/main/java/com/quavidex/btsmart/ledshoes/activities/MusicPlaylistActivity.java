@@ -120,20 +120,20 @@ public class MusicPlaylistActivity extends BaseHomeActivity implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Until the service connection is delivered there is no player to hand the song to.
         if (playService == null) return;
-        String url = playService.getCurrentUrl();
-        String url_ = null;
+        String currentUrl = playService.getCurrentUrl();
+        String clickedUrl = null;
         // The playlist is handed to the service once. If setPlaylist returns false, it is offered
         // again on the next click.
         if (!playlistLoaded) {
             playlistLoaded = playService.setPlaylist(playList);
         }
-        url_ = playList.get(position).getUrl();
+        clickedUrl = playList.get(position).getUrl();
         // A click on the song that is already loaded toggles pause and play. Any other song, or a
         // service that is not prepared, switches to that index and starts it.
         if (playService.isPrepared()) {
             playService.setCurrentIndex(position);
             // A null current URL never equals the clicked URL, so that case switches songs.
-            if (url_.equals(url)) {
+            if (clickedUrl.equals(currentUrl)) {
                 if (playService.isPlaying()) {
                     playService.pause();
                 } else {
