@@ -281,7 +281,7 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
                 if (bleConnector.getConnectedCount() == 2) {
                     return;
                 }
-                removeUnconnected();
+                removeConnected();
             }
             // Selections plus connected devices must not exceed two. At the limit the oldest
             // selection is evicted first. For example, 1 connected + 1 selected = 2, so the new
@@ -306,7 +306,7 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
     /**
      * 移除已连接的设备
      */
-    private void removeUnconnected() {
+    private void removeConnected() {
         Iterator<Map.Entry<String, DeviceEntity>> iterator = selectedDevices.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DeviceEntity> next = iterator.next();
@@ -405,8 +405,8 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
         private List<DeviceEntity> devices;
 
 
-        public DeviceFilter(DiscoverBleDeviceAdapter context, List<DeviceEntity> devices) {
-            adapterRef = new WeakReference<>(context);
+        public DeviceFilter(DiscoverBleDeviceAdapter adapter, List<DeviceEntity> devices) {
+            adapterRef = new WeakReference<>(adapter);
             this.devices = devices;
         }
 
@@ -423,8 +423,8 @@ public class DiscoverBleDeviceAdapter extends BaseListAdapter implements Filtera
                 String[] keywords = constraint.toString().split(";");
                 List<DeviceEntity> subDevices = new ArrayList<>();
                 for (DeviceEntity item : devices) {
-                    for (String temp : keywords) {
-                        if (item.getName().toLowerCase().startsWith(temp.toLowerCase())) {
+                    for (String keyword : keywords) {
+                        if (item.getName().toLowerCase().startsWith(keyword.toLowerCase())) {
                             subDevices.add(item);
                             break;
                         }

@@ -15,8 +15,8 @@ public class MusicPlaylistAdapter$MusicHolder$$ViewBinder<T extends MusicPlaylis
     View view;
     view = finder.findRequiredView(source, R.id.tv_name_artist, "field 'tvArtistSong'");
     target.tvArtistSong = finder.castView(view, R.id.tv_name_artist, "field 'tvArtistSong'");
-    view = finder.findRequiredView(source, R.id.img_popu_delete, "field 'tvDelect'");
-    target.tvDelect = finder.castView(view, R.id.img_popu_delete, "field 'tvDelect'");
+    view = finder.findRequiredView(source, R.id.img_popu_delete, "field 'imgDelete'");
+    target.imgDelete = finder.castView(view, R.id.img_popu_delete, "field 'imgDelete'");
   }
 
   /**
@@ -24,6 +24,6 @@ public class MusicPlaylistAdapter$MusicHolder$$ViewBinder<T extends MusicPlaylis
    */
   @Override public void unbind(T target) {
     target.tvArtistSong = null;
-    target.tvDelect = null;
+    target.imgDelete = null;
   }
 }

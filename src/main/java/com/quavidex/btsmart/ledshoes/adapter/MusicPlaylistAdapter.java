@@ -24,7 +24,7 @@ public class MusicPlaylistAdapter extends BaseListAdapter {
 
     private List<MusicInfo> playlist = new ArrayList<>();
     private String currentSong = "";
-    private String lastSong = "";
+    private String rowSong = "";
 
     public MusicPlaylistAdapter(Context context, List items) {
         super(context, items);
@@ -60,16 +60,16 @@ public class MusicPlaylistAdapter extends BaseListAdapter {
         LocalDataStore.loadRecentSongs(context, playlist);
         if (playlist.size() > 0) {
             currentSong = playlist.get(playlist.size() - 1).getUrl();
-            lastSong = musicInfo.getUrl();
+            rowSong = musicInfo.getUrl();
         }
-        // The size check matters: with an empty history, currentSong and lastSong may still hold
+        // The size check matters: with an empty history, currentSong and rowSong may still hold
         // values from an earlier bind, and no row should be highlighted.
-        if (lastSong.equals(currentSong) && playlist.size() > 0) {
+        if (rowSong.equals(currentSong) && playlist.size() > 0) {
             holder.tvArtistSong.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
-            holder.tvDelect.setVisibility(View.VISIBLE);
+            holder.imgDelete.setVisibility(View.VISIBLE);
         } else {
             holder.tvArtistSong.setTextColor(ContextCompat.getColor(context, R.color.black));
-            holder.tvDelect.setVisibility(View.GONE);
+            holder.imgDelete.setVisibility(View.GONE);
         }
     }
 
@@ -78,7 +78,7 @@ public class MusicPlaylistAdapter extends BaseListAdapter {
         @Bind(R.id.tv_name_artist)
         TextView tvArtistSong;
         @Bind(R.id.img_popu_delete)
-        ImageView tvDelect;
+        ImageView imgDelete;
 
         public MusicHolder(View itemView) {
             super(itemView);

@@ -48,7 +48,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a BaseHomeActivity; any other activity fails this cast.
-        this.context = (Context) (activity = (BaseHomeActivity) context);
+        this.context = activity = (BaseHomeActivity) context;
         this.bleManager = BleConnector.getInstance();
 
     }
@@ -161,7 +161,7 @@ public abstract class BaseHomeFragment extends Fragment implements View.OnClickL
         bleManager.deleteObserver(this);
         cachedDevice = null;
         // Clears the connector's shared handler, which affects every screen that was using it.
-        BleConnector.getInstance().setCallbackHandler((Handler) null);
+        BleConnector.getInstance().setCallbackHandler(null);
         this.destroyed = true;
 
     }

@@ -17,7 +17,7 @@ public class LightFragment$$ViewBinder<T extends LightFragment> implements Butte
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     target.colorDisk = (ColorPickerView) finder.castView((View) finder.findRequiredView(source, R.id.colorPickerDisk, "field 'colorDisk'"), R.id.colorPickerDisk, "field 'colorDisk'");
-    target.tvLightOn = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.cb_light_on, "field 'tvLightOn'"), R.id.cb_light_on, "field 'tvLightOn'");
+    target.cbLightOn = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.cb_light_on, "field 'cbLightOn'"), R.id.cb_light_on, "field 'cbLightOn'");
     ((View) finder.findRequiredView(source, R.id.tv_white, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -87,6 +87,6 @@ public class LightFragment$$ViewBinder<T extends LightFragment> implements Butte
   @Override
   public void unbind(T target) {
     target.colorDisk = null;
-    target.tvLightOn = null;
+    target.cbLightOn = null;
   }
 }

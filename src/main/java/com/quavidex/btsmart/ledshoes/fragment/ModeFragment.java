@@ -90,7 +90,7 @@ public class ModeFragment extends BaseHomeFragment {
      * Strobe item positions are shifted by this value to form the mode number. Strobe positions
      * 0..7 become modes 11..18, above speedModeLimit.
      */
-    private final int gradientModeBase = 11;
+    private final int strobeModeBase = 11;
     /**
      * Modes at or below this value are driven by the speed bar, modes above it by the flash speed
      * bar.
@@ -100,7 +100,7 @@ public class ModeFragment extends BaseHomeFragment {
      * Used as the number of strobe scenes, not as a frame count. It must match the number of
      * strobe grid items.
      */
-    private final int flashFrameCount = 8;
+    private final int flashSceneCount = 8;
     private final int frameCount = 4;
     private int colorfulPosition;
     private byte flashSpeed = 5;
@@ -163,11 +163,11 @@ public class ModeFragment extends BaseHomeFragment {
     }
 
     // Stops the other animations, starts the clicked one and marks its item as selected
-    private int updateSelection(int drawableIndex, List<AnimationDrawable> drawables, int currentIndex, List<AnimationDrawable> otherDrawables, int position, View view) {
-        // drawables is another tab's list, and drawableIndex is its playing scene. otherDrawables
-        // is the list of the grid that was clicked.
-        drawables.get(drawableIndex).stop();
-        drawables.get(drawableIndex).selectDrawable(0);
+    private int updateSelection(int otherIndex, List<AnimationDrawable> otherDrawables, int currentIndex, List<AnimationDrawable> clickedDrawables, int position, View view) {
+        // otherDrawables is another tab's list, and otherIndex is its playing scene.
+        // clickedDrawables is the list of the grid that was clicked.
+        otherDrawables.get(otherIndex).stop();
+        otherDrawables.get(otherIndex).selectDrawable(0);
 
         if (colorfulDrawable != null) {
             colorfulDrawable.stop();
@@ -177,13 +177,13 @@ public class ModeFragment extends BaseHomeFragment {
         // currentIndex is the previously playing scene in the clicked grid. When called a second
         // time with the first call's return, this stops the just-started scene and restarts it
         // from frame 0.
-        otherDrawables.get(currentIndex).stop();
-        otherDrawables.get(currentIndex).selectDrawable(0);
+        clickedDrawables.get(currentIndex).stop();
+        clickedDrawables.get(currentIndex).selectDrawable(0);
 
         // Item 0 animates through the ImageView in its own cell rather than through the shared
         // list. Its drawable is kept in colorfulDrawable so later clicks can stop it.
         if (position > 0) {
-            otherDrawables.get(position).start();
+            clickedDrawables.get(position).start();
         } else {
             colorfulImage = (ImageView) view.findViewById(R.id.img_colorful);
             colorfulDrawable = (AnimationDrawable) colorfulImage.getDrawable();
@@ -229,7 +229,7 @@ public class ModeFragment extends BaseHomeFragment {
     private void initFlashDrawables() {
         flashDrawables.clear();
         // Strobe drawables ic_flash_1_1 through ic_flash_8_4 must all exist.
-        for (int sceneIndex = 1; sceneIndex <= flashFrameCount; sceneIndex++) {
+        for (int sceneIndex = 1; sceneIndex <= flashSceneCount; sceneIndex++) {
             flashDrawable = new AnimationDrawable();
             for (int frameIndex = 1; frameIndex <= frameCount; frameIndex++) {
                 int resId = getResources().getIdentifier("ic_flash_" + sceneIndex + "_" + frameIndex, "drawable", getActivity().getPackageName());
@@ -353,7 +353,7 @@ public class ModeFragment extends BaseHomeFragment {
                 public void run() {
                     // flashSpeed is read on every run, so a later flash-bar change is picked up by
                     // the next resend.
-                    bleManager.setMode(position + gradientModeBase, flashSpeed);
+                    bleManager.setMode(position + strobeModeBase, flashSpeed);
                     handler.postDelayed(this, repeatDelay);
                 }
             };

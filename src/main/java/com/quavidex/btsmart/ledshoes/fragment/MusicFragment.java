@@ -137,7 +137,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
                             @Override
                             public void run() {
                                 bleManager.applyRgbValues(redHex, greenHex, blueHex,
-                                        (int) (level / 4) + 1);
+                                        level / 4 + 1);
                             }
                         }, 70);
                     }
@@ -203,13 +203,13 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         }
     };
 
-    private MainHomeActivity activity2;
+    private MainHomeActivity mainActivity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a MainHomeActivity, or this cast throws ClassCastException.
-        activity2 = (MainHomeActivity) context;
+        mainActivity = (MainHomeActivity) context;
 
     }
 
@@ -253,7 +253,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
     @Override
     public void onResume() {
         super.onResume();
-        activity2.setBackVisibility(View.GONE);
+        mainActivity.setBackVisibility(View.GONE);
     }
 
     /**
@@ -330,7 +330,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
             artistName = currentSong.getArtist();
             String titleName = currentSong.getName();
             String title = titleName + "\n" + artistName;
-            activity2.setTabTitle(title);
+            mainActivity.setTabTitle(title);
             //重新刷新进度条
             mSeekBarMusic.setMax((int)(currentSong.getDuration() / 1000));
             tvEndtime.setText(TimeFormat.formatSeconds((int)(currentSong.getDuration() / 1000)));
@@ -354,8 +354,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
                 imgHead.setImageResource(R.drawable.ic_bg);
             }
         } else {
-            String txt_main_tab_music = getResources().getString(R.string.txt_main_tab_music);
-            activity2.setTabTitle(txt_main_tab_music);
+            mainActivity.setTabTitle(getResources().getString(R.string.txt_main_tab_music));
         }
     }
 
@@ -408,7 +407,7 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         }
         switch (view.getId()) {
             case R.id.img_playlist:
-                activity2.setBackVisibility(View.VISIBLE);
+                mainActivity.setBackVisibility(View.VISIBLE);
                 //歌单歌曲列表
                 playlistIntent = new Intent(getContext(), MusicPlaylistActivity.class);
                 getContext().startActivity(playlistIntent);
@@ -635,11 +634,11 @@ public class MusicFragment extends BaseHomeFragment implements SeekBar.OnSeekBar
         // level jumps up at once but falls by only one step per capture. Example: magnitude 70
         // gives 70 / 7 = 10, and if the next captures are quieter it then shows 9, 8, and so on.
         for (int i = 0; i < ledCount; i++) {
-            byte min = model[ledCount - i];
-            min = (byte) ((min & 0xFF) / 7);
+            byte newLevel = model[ledCount - i];
+            newLevel = (byte) ((newLevel & 0xFF) / 7);
             byte old = ledLevels[i];
-            if (min > old) {
-                ledLevels[i] = min;
+            if (newLevel > old) {
+                ledLevels[i] = newLevel;
             } else {
                 if (old > 0) {
                     ledLevels[i]--;
